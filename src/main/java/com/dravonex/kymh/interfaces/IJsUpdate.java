@@ -1,0 +1,5 @@
+package com.dravonex.kymh.interfaces;
+
+public interface IJsUpdate {
+    public void checkJsUpdate();
+}

@@ -1,0 +1,7 @@
+package com.dravonex.kymh.model;
+
+public class EnumType {
+	public enum HOME_KEY_TYPE {
+		shortPress, longPress
+	}
+}

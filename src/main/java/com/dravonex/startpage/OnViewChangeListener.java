@@ -1,0 +1,5 @@
+package com.dravonex.startpage;
+
+public interface OnViewChangeListener {
+	public void onViewChange(int postion); 
+}

@@ -1,0 +1,59 @@
+package com.util;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.text.TextUtils;
+
+public class DeviceInfoUtil {
+	
+	/**
+	 *获取手机型号	 
+	 */
+	public  String getPhoneModel()
+	{
+		String phoneModel=Build.MODEL;
+		return phoneModel;
+	}
+	/***
+	 * 获取SDK版本号
+	 */
+	public String getSDKModel()
+	{
+		String sdkModel=Build.VERSION.SDK;
+		return sdkModel;
+	}
+	
+	/***
+	 * 获取App版本号
+	 */
+	public  String getAppVersionName(Context mCtx) {
+		String versionName = "";
+
+		try {
+			// ---get the package info---
+			PackageManager pm = mCtx.getPackageManager();
+			PackageInfo pi = pm.getPackageInfo("cn.testgethandsetinfo", 0);
+			versionName = pi.versionName;
+			if (TextUtils.isEmpty(versionName)) {
+				return "";
+			}
+		} catch (Exception e) {			
+			e.printStackTrace();
+		}
+		return versionName;
+	}
+	
+	/***
+	 * 获取Android手机系统版本
+	 */
+	public  String getSysModel()
+	{
+		String sysModel=Build.VERSION.RELEASE;
+		return sysModel;
+	}
+	
+	
+
+}
