@@ -7,8 +7,8 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import com.solvefen.UpdateConfig;
-import com.solvefen.UpdateManager;
+import com.dravonex.kymh.update.UpdateConfig;
+import com.dravonex.kymh.update.UpdateManager;
 
 public class AboutActivity extends Activity {
 

@@ -409,6 +409,7 @@ public final class R {
         public static final int ll_yeslog=0x7f09007c;
         public static final int local_cardnumber=0x7f09007a;
         public static final int lv_search=0x7f0900fb;
+        public static final int mainRLayout=0x7f0900ff;
         public static final int next_step=0x7f090072;
         public static final int notification_icon=0x7f09002f;
         public static final int notification_text=0x7f090031;
@@ -422,6 +423,7 @@ public final class R {
         public static final int patienttime_msage=0x7f09004b;
         public static final int pay_description=0x7f09004f;
         public static final int pay_invoice=0x7f090053;
+        public static final int pointLayout=0x7f090100;
         public static final int preview_view=0x7f090010;
         public static final int quit=0x7f090007;
         public static final int re_donghua=0x7f0900e7;
@@ -458,6 +460,7 @@ public final class R {
         public static final int rl_symbol_line1=0x7f0900d2;
         public static final int rl_symbol_line2=0x7f0900d9;
         public static final int rl_symbol_line3=0x7f0900e0;
+        public static final int scrollLayout=0x7f090101;
         public static final int scrollView_ll=0x7f090037;
         public static final int search_book_contents_failed=0x7f09000a;
         public static final int search_book_contents_succeeded=0x7f09000b;
@@ -465,6 +468,7 @@ public final class R {
         public static final int shuang=0x7f090094;
         public static final int sp_select_paytype=0x7f090071;
         public static final int split=0x7f09000f;
+        public static final int startBtns=0x7f090102;
         public static final int status_msgs=0x7f09003a;
         public static final int textview_title=0x7f090014;
         public static final int time_label=0x7f09003d;
@@ -501,6 +505,7 @@ public final class R {
         public static final int tv_tishi=0x7f090092;
         public static final int tv_yuanyin=0x7f0900f5;
         public static final int tv_yuanyintwo=0x7f0900f7;
+        public static final int version=0x7f090103;
         public static final int view1=0x7f09003f;
         public static final int viewfinder_view=0x7f090011;
         public static final int visitremind=0x7f09003b;
@@ -513,6 +518,7 @@ public final class R {
         public static final int default_js_version=0x7f0a0000;
     }
     public static final class layout {
+        public static final int about=0x7f030019;
         public static final int activity_capture=0x7f030000;
         public static final int activity_title=0x7f030001;
         public static final int bpush_download_progress=0x7f030002;
@@ -522,6 +528,7 @@ public final class R {
         public static final int notification_custom_builder=0x7f030006;
         public static final int push_ui=0x7f030007;
         public static final int scanning_main=0x7f030008;
+        public static final int scroll_main=0x7f03001a;
         public static final int umspay_activity_main=0x7f030009;
         public static final int umspay_bank_item=0x7f03000a;
         public static final int umspay_bankpay=0x7f03000b;

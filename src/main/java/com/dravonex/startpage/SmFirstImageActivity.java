@@ -12,8 +12,8 @@ import android.widget.RelativeLayout;
 
 import com.dravonex.kymh.KYMH;
 import com.dravonex.kymh.R;
-import com.solvefen.UpdateConfig;
-import com.solvefen.UpdateManager;
+import com.dravonex.kymh.update.UpdateConfig;
+import com.dravonex.kymh.update.UpdateManager;
 
 public class SmFirstImageActivity extends Activity implements
 		OnViewChangeListener {

@@ -1,4 +1,4 @@
-package com.util;
+package com.dravonex.kymh.utils;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -16,6 +16,24 @@ import org.apache.http.util.EncodingUtils;
 @SuppressLint("SdCardPath")
 public class FileUtil {
 	public static final String ENCODING = "UTF-8";
+
+	/**
+	 * apk下载保存的目录
+	 */
+	public static final String DOWN_FILE_PATH = Environment.getExternalStorageDirectory().getPath() + "/kymh/";
+
+	/**
+	 * 删除文件或目录（包括目录下的所有文件）
+	 */
+	public static void removeFile(File file) {
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				removeFile(child);
+			}
+		}
+		file.delete();
+	}
 	
 	public static void writeStrToFile(String strContext, String fileName) throws IOException {
 		File file ;

@@ -1,0 +1,63 @@
+package com.dravonex.kymh;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** Job 12 through the page's bridge in KYMH's web view. */
+@RunWith(RobolectricTestRunner.class)
+public class PhonePluginTest {
+    private ActivityController<KYMH> controller;
+    private KYMH kymh;
+
+    @Before
+    public void setUp() {
+        controller = Robolectric.buildActivity(KYMH.class).setup();
+        kymh = controller.get();
+        shadowOf(kymh).clearNextStartedActivities();
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+    }
+
+    private String exec(String service, String action, String args) {
+        kymh.appView.getBridge().exec(service, action, "cb1", args);
+        return shadowOf(kymh.appView).getLastEvaluatedJavascript();
+    }
+
+    @Test
+    public void callPlacesThePhoneCallAndAnswersSuccess() {
+        assertEquals("cordova.callbackFromNative(\"cb1\",true,1,[],false);",
+                exec("PhonePlugin", "call", "[\"10086\"]"));
+        Intent call = shadowOf(kymh).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel://10086", call.getDataString());
+    }
+
+    @Test
+    public void emptyNumberPlacesNoCallButAnswersSuccess() {
+        assertEquals("cordova.callbackFromNative(\"cb1\",true,1,[],false);",
+                exec("PhonePlugin", "call", "[\"\"]"));
+        assertNull(shadowOf(kymh).getNextStartedActivity());
+    }
+
+    @Test
+    public void unknownFeatureOrActionAnswersError() {
+        assertEquals("cordova.callbackFromNative(\"cb1\",false,2,[],false);",
+                exec("NoSuchPlugin", "call", "[\"10086\"]"));
+        assertEquals("cordova.callbackFromNative(\"cb1\",false,7,[],false);",
+                exec("PhonePlugin", "dial", "[\"10086\"]"));
+    }
+}
