@@ -12,5 +12,6 @@ public class OneActivity extends CordovaActivity {
 	    Bundle bundle = this.getIntent().getExtras();
 	    String name = bundle.getString("url");
 	    String model = bundle.getString("model");
+	    super.loadUrl(name);
 	}
 }

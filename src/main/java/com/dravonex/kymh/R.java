@@ -141,6 +141,7 @@ public final class R {
         public static final int download=0x7f02000d;
         public static final int ghcg_06=0x7f02000e;
         public static final int ghsb_06=0x7f02000f;
+        public static final int guide_dot=0x7f02007e;
         public static final int ic_action_next_item=0x7f020010;
         public static final int ic_action_previous_item=0x7f020011;
         public static final int ic_action_remove=0x7f020012;
