@@ -49,7 +49,7 @@ public class KymhServer {
         route(VERSION_PAGE, "checkUpdateDetails", this::checkUpdateDetails);
         route(VERSION_PERSONALITY_PAGE, "checkUpdateDetails", this::checkUpdateDetails);
         // Payment ops (PaymentActionC.jspx, PayActionC.jspx) are registered by stubserver.PaymentOps:
-        // PaymentOps.register(this);
+        PaymentOps.register(this);
     }
 
     /** Registers an op: page is the path under /APP/ (e.g. PAYMENT_PAGE), op the request's op parameter. */
