@@ -5,7 +5,8 @@ import android.util.Log;
 
 import com.alipay.android.app.sdk.AliPay;
 import com.dravonex.kymh.R;
-import com.netUtils.NetworkTool;
+import com.dravonex.kymh.payment.alipay.SignUtils;
+import com.dravonex.kymh.utils.NetworkTool;
 
 import java.net.URLEncoder;
 import java.util.Map;
@@ -46,7 +47,7 @@ public class AliPayment {
 	    	callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR, "金额与实际不符！"));
 		} else {
 			String info = getPayInfo();
-			String sign = Rsa.sign(info, data_dict.get("private_key"));
+			String sign = SignUtils.sign(info, data_dict.get("private_key"));
 			sign = URLEncoder.encode(sign);
 			info += "&sign=\"" + sign + "\"&" + "sign_type=\""
 					+ data_dict.get("sign_type") + "\"";

@@ -2,7 +2,7 @@ package com.payment.upmp;
 
 import android.content.Intent;
 
-import com.netUtils.NetworkTool;
+import com.dravonex.kymh.utils.NetworkTool;
 
 import java.util.Map;
 
