@@ -28,8 +28,6 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -40,23 +38,9 @@ import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 9, 10, 11 and 13 (scan, location and navigation, SMS, channel) through the page's bridge. */
 @RunWith(RobolectricTestRunner.class)
-public class DevicePluginsTest {
+public class DevicePluginsTest extends KymhPageTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-    private ActivityController<KYMH> controller;
-    private KYMH kymh;
-
-    @Before
-    public void setUp() {
-        controller = Robolectric.buildActivity(KYMH.class).setup();
-        kymh = controller.get();
-        shadowOf(kymh).clearNextStartedActivities();
-    }
-
-    @After
-    public void tearDown() {
-        controller.pause().stop().destroy();
-    }
 
     private String exec(String service, String action, String callbackId, String args) {
         kymh.appView.getBridge().exec(service, action, callbackId, args);

@@ -6,32 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 /** Job 12 through the page's bridge in KYMH's web view. */
 @RunWith(RobolectricTestRunner.class)
-public class PhonePluginTest {
-    private ActivityController<KYMH> controller;
-    private KYMH kymh;
-
-    @Before
-    public void setUp() {
-        controller = Robolectric.buildActivity(KYMH.class).setup();
-        kymh = controller.get();
-        shadowOf(kymh).clearNextStartedActivities();
-    }
-
-    @After
-    public void tearDown() {
-        controller.pause().stop().destroy();
-    }
-
+public class PhonePluginTest extends KymhPageTest {
     private String exec(String service, String action, String args) {
         kymh.appView.getBridge().exec(service, action, "cb1", args);
         return shadowOf(kymh.appView).getLastEvaluatedJavascript();

@@ -15,8 +15,6 @@ import com.tencent.connect.share.QzoneShare;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,22 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 7 (WeChat share callback) and 8 (SharePlugin) through the page's bridge in KYMH's web view. */
 @RunWith(RobolectricTestRunner.class)
-public class SharePluginTest {
-    private ActivityController<KYMH> controller;
-    private KYMH kymh;
-
-    @Before
-    public void setUp() {
-        controller = Robolectric.buildActivity(KYMH.class).setup();
-        kymh = controller.get();
-        shadowOf(kymh).clearNextStartedActivities();
-    }
-
-    @After
-    public void tearDown() {
-        controller.pause().stop().destroy();
-    }
-
+public class SharePluginTest extends KymhPageTest {
     /** The page asks for a share; returns the first activity the share starts. */
     private Intent share(String action) {
         kymh.appView.getBridge().exec("SharePlugin", action, "cb1", "[]");
