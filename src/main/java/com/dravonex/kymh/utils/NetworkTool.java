@@ -28,10 +28,7 @@ public class NetworkTool {
 			}
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
 			try (InputStream in = conn.getInputStream()) {
-				byte[] buf = new byte[4096];
-				for (int n; (n = in.read(buf)) > 0;) {
-					body.write(buf, 0, n);
-				}
+				DownloadFile.copyStream(in, body, new byte[4096], 4096);
 			}
 			return body.toString("UTF-8");
 		} catch (IOException e) {
