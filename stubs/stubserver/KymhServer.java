@@ -200,7 +200,7 @@ public class KymhServer {
         return null;
     }
 
-    /** Directory entries come before their files: the app's unzipper makes folders only from them. */
+    /** Directory entries come before their files, as zip tools write them. */
     private static void addToZip(ZipOutputStream zip, File dir, String entryName) throws IOException {
         zip.putNextEntry(new ZipEntry(entryName));
         zip.closeEntry();

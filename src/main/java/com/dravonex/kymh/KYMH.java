@@ -228,7 +228,7 @@ public class KYMH extends CordovaActivity implements IJsUpdate, IRecevier {
 				} else {
 					if (url.startsWith("tel:")) {
 						Intent intent = new Intent(
-		                        Intent.ACTION_CALL, Uri.parse(url));
+		                        Intent.ACTION_DIAL, Uri.parse(url));
 						startActivity(intent);
 					}
 					result = super.shouldOverrideUrlLoading(view, url);
@@ -677,13 +677,17 @@ public class KYMH extends CordovaActivity implements IJsUpdate, IRecevier {
 			// 壳有更新时，只有在只处理js更新的情况下才进行js版本更新
 			if (shellVersionState != 0) {
 
-				if (isDealShellUpdate || !isDealJsUpdate)
+				if (isDealShellUpdate || !isDealJsUpdate) {
+					isCheckingNewVersion = false;
 					return;
+				}
 
 			}
 
 			checkJsVersionUpdate();
 
+		} else {
+			isCheckingNewVersion = false;
 		}
 
 	}
@@ -834,6 +838,8 @@ public class KYMH extends CordovaActivity implements IJsUpdate, IRecevier {
 					os.write(buf, 0, numread);
 				} while (true);
 			} catch (Exception e) {
+				isUpdatingJsVersion = false;
+				isCheckingNewVersion = false;
 				showUpdateErrorMsgOnScreen(11);
 			}finally{
 				try {
@@ -1021,6 +1027,7 @@ public class KYMH extends CordovaActivity implements IJsUpdate, IRecevier {
 						updateUIByResult(result);
 					} catch (Exception e) {
 						isUpdatingJsVersion = false;
+						isCheckingNewVersion = false;
 						showUpdateErrorMsgOnScreen(11);
 					}
 

@@ -114,8 +114,8 @@ public class SmFirstImageActivity extends Activity implements
 		sp.edit().putBoolean("isFirst", false).commit();
 		sp.edit().putInt("code", UpdateConfig.getVersionCode(this)).commit();
 		Intent intent = new Intent(SmFirstImageActivity.this, KYMH.class);
-		overridePendingTransition(R.anim.zoomin, R.anim.zoomout);
 		startActivity(intent);
+		overridePendingTransition(R.anim.zoomin, R.anim.zoomout);
 		finish();
 	}
 }

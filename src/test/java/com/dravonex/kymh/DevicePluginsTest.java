@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
@@ -112,6 +113,16 @@ public class DevicePluginsTest extends KymhPageTest {
                 exec("BaiduLocation", "startNavigation", "cb1", "[\"30.1\",\"120.1\",\"30.2\",\"120.2\"]"));
         assertEquals("cordova.callbackFromNative(\"cb1\",false,8,[],false);",
                 exec("BaiduLocation", "startNavigation", "cb1", "[\"30.1\",\"120.1\",\"30.2\"]"));
+    }
+
+    @Test
+    public void startNavigationOpensTheInstalledBaiduMap() {
+        PackageInfo baiduMap = new PackageInfo();
+        baiduMap.packageName = "com.baidu.BaiduMap";
+        shadowOf(kymh.getPackageManager()).installPackage(baiduMap);
+        assertEquals(answer("cb1", "\"BaiDuMap\"", false),
+                exec("BaiduLocation", "startNavigation", "cb1", "[\"30.1\",\"120.1\",\"30.2\",\"120.2\"]"));
+        assertEquals("com.baidu.BaiduMap", shadowOf(kymh).getNextStartedActivity().getPackage());
     }
 
     @Test

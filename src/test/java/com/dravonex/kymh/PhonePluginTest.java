@@ -19,16 +19,16 @@ public class PhonePluginTest extends KymhPageTest {
     }
 
     @Test
-    public void callPlacesThePhoneCallAndAnswersSuccess() {
+    public void callOpensTheDialerWithTheNumberAndAnswersSuccess() {
         assertEquals("cordova.callbackFromNative(\"cb1\",true,1,[],false);",
-                exec("PhonePlugin", "call", "[\"10086\"]"));
-        Intent call = shadowOf(kymh).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CALL, call.getAction());
-        assertEquals("tel://10086", call.getDataString());
+                exec("PhonePlugin", "call", "[\"10086#1\"]"));
+        Intent dial = shadowOf(kymh).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("10086#1", dial.getData().getSchemeSpecificPart());
     }
 
     @Test
-    public void emptyNumberPlacesNoCallButAnswersSuccess() {
+    public void emptyNumberOpensNoDialerButAnswersSuccess() {
         assertEquals("cordova.callbackFromNative(\"cb1\",true,1,[],false);",
                 exec("PhonePlugin", "call", "[\"\"]"));
         assertNull(shadowOf(kymh).getNextStartedActivity());

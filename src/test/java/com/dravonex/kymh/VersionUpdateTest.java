@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.KymhServer;
@@ -183,6 +185,25 @@ public class VersionUpdateTest {
         assertEquals("file:///android_asset/www/index.html", shadowOf(kymh.appView).getLastLoadedUrl());
     }
 
+    @Test
+    public void failedApkDownloadClosesItsDialogAndGoesOnToJsUpdate() throws Exception {
+        start("apk.latest.code", "2", "apk.file", "gone.apk", "js.latest.version", "2");
+        click(awaitDialog(), DialogInterface.BUTTON_POSITIVE);
+        Dialog download = ShadowDialog.getLatestDialog();
+        await(this::filesWwwUpdated);
+        assertFalse(download.isShowing());
+        assertEquals(kymh.getString(R.string.js_down_failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(kymh.isFinishing());
+    }
+
+    @Test
+    public void backOnTheApkDownloadGoesOnToJsUpdate() throws Exception {
+        start("apk.latest.code", "2", "js.latest.version", "2");
+        click(awaitDialog(), DialogInterface.BUTTON_POSITIVE);
+        ShadowDialog.getLatestDialog().onBackPressed();
+        await(this::filesWwwUpdated);
+    }
+
     // ---- job 3: JS bundle update ----
 
     @Test
@@ -247,6 +268,35 @@ public class VersionUpdateTest {
     }
 
     @Test
+    public void newVersionFlagForANewerApkLetsTheNextNetworkCheckRun() throws Exception {
+        start("apk.latest.code", "1");
+        await(() -> filesIndex().exists());
+        setData("apk.latest.code", "2");
+        assertEquals(answer("cb1", "1"), exec("VersionCheck", "newVersionFlag", "cb1"));
+        setData("js.latest.version", "2");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        kymh.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        await(this::filesWwwUpdated);
+    }
+
+    @Test
+    public void failedJsDownloadLetsTheNextNetworkCheckRun() throws Exception {
+        server = AppServer.start();
+        String gone = server.baseUrl() + "files/gone.zip";
+        server.route(KymhServer.VERSION_PAGE, "checkUpdateDetails",
+                q -> "{\"success\":true,\"data\":{\"shellState\":0,\"jsState\":1,\"jsVersion\":2,\"jsDownUrl\":\""
+                        + gone + "\"}}");
+        start();
+        await(() -> kymh.getString(R.string.js_update_failed).equals(ShadowToast.getTextOfLatestToast()));
+        server.stop();
+        server = AppServer.start("js.latest.version", "2");
+        await(() -> filesIndex().exists());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        kymh.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        await(this::filesWwwUpdated);
+    }
+
+    @Test
     public void backFromHomeKeyChecksAgain() throws Exception {
         start("apk.latest.code", "2");
         AlertDialog first = awaitDialog();
@@ -262,7 +312,7 @@ public class VersionUpdateTest {
     // ---- job 5: web view links ----
 
     @Test
-    public void weixinPayAndTelLinksLeaveTheWebView() throws Exception {
+    public void weixinPayAndTelLinksLeaveTheWebViewForWeChatAndTheDialer() throws Exception {
         start();
         WebViewClient client = shadowOf(kymh.appView).getWebViewClient();
         String pay = "weixin://wap/pay?prepayid%3Dwx1%26package%3D1";
@@ -272,8 +322,8 @@ public class VersionUpdateTest {
         assertEquals(pay, view.getDataString());
 
         client.shouldOverrideUrlLoading(kymh.appView, "tel:10086");
-        Intent call = shadowOf(kymh).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CALL, call.getAction());
-        assertEquals("tel:10086", call.getDataString());
+        Intent dial = shadowOf(kymh).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:10086", dial.getDataString());
     }
 }

@@ -186,12 +186,17 @@ public class UpdateManager {
 					activity.getString(R.string.shell_updating_cancel), new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.cancel();
-							interceptFlag = true;
-							
-							//js version update
-							checkJsVersionUpdate();
 						}
 					});
+			// 取消按钮或返回键
+			downloadDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				public void onCancel(DialogInterface dialog) {
+					interceptFlag = true;
+					
+					//js version update
+					checkJsVersionUpdate();
+				}
+			});
 		}
 		downloadDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			public void onDismiss(DialogInterface dialog) {
@@ -335,6 +340,13 @@ public class UpdateManager {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				// 下载失败：提示并关闭下载框
+				activity.runOnUiThread(new Runnable() {
+					public void run() {
+						showToast2Screen(R.string.js_down_failed);
+						downloadDialog.cancel();
+					}
+				});
 			}
 		}
 	};

@@ -68,7 +68,10 @@ public class DecompressZip {
 					if (previouslyExtractedFile.exists()) {
 						FileUtil.removeFile(previouslyExtractedFile);
 					}
-					tmp.renameTo(entryTarget);
+					entryTarget.getParentFile().mkdirs();
+					if (!tmp.renameTo(entryTarget)) {
+						throw new IOException("Could not extract " + ze.getName());
+					}
 					tmpCreated = false;
 					tmp = null;
 				}

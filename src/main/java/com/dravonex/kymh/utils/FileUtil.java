@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.PrintStream;
 
 import org.apache.http.util.EncodingUtils;
@@ -99,7 +100,7 @@ public class FileUtil {
 				
         try 
         { 
-           FileInputStream fis = new FileInputStream(file);
+           InputStreamReader fis = new InputStreamReader(new FileInputStream(file), ENCODING);
    
            int c; 
            while( (c = fis.read()) != -1)
@@ -145,6 +146,7 @@ public class FileUtil {
 			int lenght = fin.available();
 			byte [] buffer = new byte[lenght];
 			fin.read(buffer);
+			fin.close();
 			result = EncodingUtils.getString(buffer, ENCODING);
 		}
 		catch(Exception e){
@@ -191,7 +193,7 @@ public class FileUtil {
 		StringBuffer sb = new StringBuffer();  
 		File file  = new File(filePath);
         try  { 
-           FileInputStream fis = new FileInputStream(file);
+           InputStreamReader fis = new InputStreamReader(new FileInputStream(file), ENCODING);
    
            int c; 
            while( (c = fis.read()) != -1) { 
@@ -200,6 +202,7 @@ public class FileUtil {
    
            fis.close(); 
         } catch(IOException e) { 
+        	throw e;
         } 
    
         return sb.toString();

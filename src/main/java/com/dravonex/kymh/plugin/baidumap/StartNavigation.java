@@ -2,10 +2,10 @@ package com.dravonex.kymh.plugin.baidumap;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.util.Log;
 
-import java.io.File;
 import java.net.URISyntaxException;
 import java.util.HashMap;
 import java.util.Map;
@@ -37,11 +37,11 @@ public class StartNavigation {
 		this.hospital_lat = data_dict.get("hospital_lat");
 		this.hospital_lng = data_dict.get("hospital_lng");
 		// 优先使用百度地图
-		if (isInstallByread("com.baidu.BaiduMap")) {
+		if (isInstallByread(context, "com.baidu.BaiduMap")) {
 			callbackContext.sendPluginResult(new PluginResult(
 					PluginResult.Status.OK, map_name_baidu));
 			startBaiDuNavigation(context);
-		} else if (isInstallByread("com.autonavi.minimap")) {
+		} else if (isInstallByread(context, "com.autonavi.minimap")) {
 			callbackContext.sendPluginResult(new PluginResult(
 					PluginResult.Status.OK, map_name_gaode));
 			startGaoDeNavigation(context);
@@ -53,10 +53,14 @@ public class StartNavigation {
 	}
 
 	/**
-	 * Installation is judged only by whether this app can see the package's data directory.
+	 * Installation is judged by the package manager (the manifest's queries let it see the map apps).
 	 */
-	private boolean isInstallByread(String packageName) {
-		return new File("/data/data/" + packageName).exists();
+	private boolean isInstallByread(Activity context, String packageName) {
+		try {
+			return context.getPackageManager().getPackageInfo(packageName, 0) != null;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
 	}
 
 	/*

@@ -40,9 +40,8 @@ public class PhonePlugin extends CordovaPlugin {
 	 * @param phonenum
 	 */
 	public void call(String phonenum) {
-		// ACTION_CALL dials immediately instead of opening the dialer, so the app needs the
-		// CALL_PHONE permission.
-		Intent intent=new Intent(Intent.ACTION_CALL,Uri.parse("tel://"+phonenum));
+		// The dialer opens with the number; the user places the call.
+		Intent intent=new Intent(Intent.ACTION_DIAL,Uri.fromParts("tel",phonenum,null));
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		cordova.getActivity().startActivity(intent);
 	}

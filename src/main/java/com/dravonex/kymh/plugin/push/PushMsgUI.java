@@ -380,9 +380,9 @@ public class PushMsgUI extends Activity {
         String HAS_BY = null;
         String TITME = null;
         String GUIDE = null;
-        String DESC_THREE = null;
+        String DESC_THREE = "";
         String PAY_DATE = null;
-        String DESC_TWO = null;
+        String DESC_TWO = "";
         try {
             jsonobj = new JSONObject(datajson);
             System.out.println("测试推送后台返回数据"+jsonobj);
