@@ -1,6 +1,7 @@
 package com.dravonex.kymh;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 
+import com.allinpay.appayassistex.APPayAssistEx;
 import com.dravonex.kymh.payment.allinpay.AllinActivity;
 import com.dravonex.kymh.payment.bocom.B2CActivity;
 import com.dravonex.kymh.payment.quyipay.QYPayActivity;
@@ -51,19 +53,24 @@ public class PaymentActivitiesTest extends PaymentTestBase {
     }
 
     @Test
-    public void uppayPluginsCancelReachesThePage() throws Exception {
+    public void uppayPluginsAnswerReachesThePage() throws Exception {
         PackageInfo plugin = new PackageInfo();
         plugin.packageName = UPPayAssistEx.PLUGIN_PACKAGE;
         shadowOf(kymh.getPackageManager()).installPackage(plugin);
-        pay("uppay", "cb1", ORDER, "0.01");
-        Intent request = nextStarted(kymh);
-        UpmpActivity upmp = start(UpmpActivity.class, request).get();
-        Intent pluginPay = shadowOf(upmp).getNextStartedActivity();
-        assertEquals(ORDER, pluginPay.getStringExtra("tn"));
-        shadowOf(upmp).receiveResult(pluginPay, Activity.RESULT_OK, new Intent().putExtra("pay_result", "cancel"));
-        assertTrue(upmp.isFinishing());
-        returnToKymh(upmp, request);
-        assertEquals(result("cb1", false, "用户取消了支付"), answer("cb1"));
+        // the plug-in's answer: cancel, one without pay_result, none (Back)
+        Intent[] answers = {new Intent().putExtra("pay_result", "cancel"), new Intent().putExtra("code", "1"), null};
+        String[] messages = {"用户取消了支付", "支付失败！", "用户取消了支付"};
+        for (int i = 0; i < answers.length; i++) {
+            pay("uppay", "cb" + i, ORDER, "0.01");
+            Intent request = nextStarted(kymh);
+            UpmpActivity upmp = start(UpmpActivity.class, request).get();
+            Intent pluginPay = shadowOf(upmp).getNextStartedActivity();
+            assertEquals(ORDER, pluginPay.getStringExtra("tn"));
+            shadowOf(upmp).receiveResult(pluginPay, Activity.RESULT_OK, answers[i]);
+            assertTrue(upmp.isFinishing());
+            returnToKymh(upmp, request);
+            assertEquals(result("cb" + i, false, messages[i]), answer("cb" + i));
+        }
     }
 
     @Test
@@ -87,17 +94,24 @@ public class PaymentActivitiesTest extends PaymentTestBase {
     }
 
     @Test
-    public void bocomOpensTheBankPageForTheServersOrderAndOnReturnUnpaidAnswersError() throws Exception {
-        pay("bocom", "cb1", ORDER, "0.01");
-        Intent request = nextStarted(kymh);
-        ActivityController<B2CActivity> b2c = start(B2CActivity.class, request);
-        Intent bank = nextStarted(b2c.get());
-        assertEquals(Intent.ACTION_VIEW, bank.getAction());
-        assertTrue(bank.getDataString(), bank.getDataString().contains("orderNo=" + ORDER + "&"));
-        b2c.pause().stop().restart().resume();
-        assertTrue(b2c.get().isFinishing());
-        returnToKymh(b2c.get(), request);
-        assertEquals(result("cb1", false, "支付失败"), answer("cb1"));
+    public void bocomOpensTheBankPageForTheServersOrderAndOnReturnUnpaidOrNoAnswerAnswersError() throws Exception {
+        String[] messages = {"支付失败", "支付异常，请确认是否正确支付！"}; // the trade query answered, then the server is down
+        for (int i = 0; i < messages.length; i++) {
+            pay("bocom", "cb" + i, ORDER, "0.01");
+            Intent request = nextStarted(kymh);
+            ActivityController<B2CActivity> b2c = start(B2CActivity.class, request);
+            Intent bank = nextStarted(b2c.get());
+            assertEquals(Intent.ACTION_VIEW, bank.getAction());
+            assertTrue(bank.getDataString(), bank.getDataString().contains("orderNo=" + ORDER + "&"));
+            assertFalse("waits while the bank page is open", b2c.get().isFinishing());
+            if (i == 1) {
+                server.stop();
+            }
+            b2c.pause().stop().restart().resume();
+            assertTrue(b2c.get().isFinishing());
+            returnToKymh(b2c.get(), request);
+            assertEquals(result("cb" + i, false, messages[i]), answer("cb" + i));
+        }
     }
 
     @Test
@@ -130,5 +144,20 @@ public class PaymentActivitiesTest extends PaymentTestBase {
         returnToKymh(allin, request);
         assertEquals(result("cb1", false, "下载通联移动支付插件"), answer("cb1"));
         assertEquals("您需要下载或安装最新的通联移动支付插件", latestDialog());
+    }
+
+    @Test
+    public void allinpayLeftWithoutAnAnswerAnswersCancel() throws Exception {
+        PackageInfo allinApp = new PackageInfo();
+        allinApp.packageName = APPayAssistEx.PACKAGE;
+        shadowOf(kymh.getPackageManager()).installPackage(allinApp);
+        pay("allinpay", "cb1", ORDER, "0.01");
+        Intent request = nextStarted(kymh);
+        AllinActivity allin = start(AllinActivity.class, request).get();
+        Intent allinPay = shadowOf(allin).getNextStartedActivity();
+        shadowOf(allin).receiveResult(allinPay, Activity.RESULT_CANCELED, null);
+        assertTrue(allin.isFinishing());
+        returnToKymh(allin, request);
+        assertEquals(result("cb1", false, "用户取消了支付"), answer("cb1"));
     }
 }

@@ -67,6 +67,12 @@ public class AllinActivity extends Activity {
 				}
 				setResult(Activity.RESULT_CANCELED, intent);
 				finish();
+			} else {
+				// 用户未完成支付即返回
+				Intent intent = new Intent();
+				intent.putExtra("pay_result", "cancel");
+				setResult(Activity.RESULT_CANCELED, intent);
+				finish();
 			}
 			super.onActivityResult(requestCode, resultCode, data);
 		}

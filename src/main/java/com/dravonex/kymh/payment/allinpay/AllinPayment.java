@@ -219,6 +219,7 @@ public class AllinPayment {
 	private void showDownloadDialog() {
 		// 构造软件下载对话框
 		progress = 0;
+		interceptFlag = false;
 		if (Build.VERSION.SDK_INT < 11) {
 			downloadDialog = new ProgressDialog(plugin.cordova.getActivity());
 		} else {

@@ -59,14 +59,4 @@ public class B2CActivity extends Activity {
 		super.onResume();
 	}
 
-	@Override
-	public void onAttachedToWindow() {
-		super.onAttachedToWindow();
-		System.out.println("home键被点击");
-		Intent ik = new Intent();
-		ik.putExtra("pay_result", "bocom");
-		setResult(Activity.RESULT_CANCELED, ik);
-		finish();
-	}
-
 }

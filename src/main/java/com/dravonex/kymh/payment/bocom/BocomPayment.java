@@ -194,6 +194,8 @@ public class BocomPayment {
 		} catch (Exception e) {
 			e.printStackTrace();
 			showToast("支付异常，请确认是否正确支付！");
+			callbackContext.sendPluginResult(new PluginResult(
+					PluginResult.Status.ERROR, "支付异常，请确认是否正确支付！"));
 			System.out.println("------支付异常" );
 		}
 	}

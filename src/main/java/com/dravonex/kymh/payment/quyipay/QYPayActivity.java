@@ -35,6 +35,12 @@ public class QYPayActivity extends Activity {
 			mIntent.putExtra("pay_result", str);
 			this.setResult(0, mIntent);
 			this.finish();
+		} else {
+			// 用户未完成支付即返回
+			Intent mIntent = new Intent();
+			mIntent.putExtra("pay_result", "cancel");
+			this.setResult(0, mIntent);
+			this.finish();
 		}
 	}
 }

@@ -68,7 +68,7 @@ public class QYPayment {
 		@Override
 		public void run() {
 			try {
-				String apkUrl = "http://mpay.unionpay.com/YFNzma";
+				String apkUrl = "https://mpay.unionpay.com/YFNzma";
 				URL url = new URL(apkUrl);
 				      
 				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -223,6 +223,7 @@ public class QYPayment {
 
 	private void showDownloadDialog() {
 		progress = 0;
+		interceptFlag = false;
 		if (Build.VERSION.SDK_INT < 11) {
 			downloadDialog = new ProgressDialog(plugin.cordova.getActivity());
 		} else {

@@ -13,6 +13,8 @@ import java.io.StringReader;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import org.dom4j.DocumentException;
 import org.dom4j.Node;
@@ -48,7 +50,7 @@ public class UmsActivity extends Activity {
 				Intent intent = new Intent();
 				String status;
 				if ("0000".equals(result.get("respCode"))) {
-					status = checkResultFromService();
+					status = checkResultOffMainThread();
 					if (status != null && status.length() > 0) {
 						intent.putExtra("pay_result", status);
 					} else {
@@ -58,7 +60,7 @@ public class UmsActivity extends Activity {
 					intent.putExtra("pay_result", "cancel");
 				} else if ("1018".equals(result.get("respCode"))) {
 					// 超时，需要查询
-					status = checkResultFromService();
+					status = checkResultOffMainThread();
 					if (status != null && status.length() > 0) {
 						intent.putExtra("pay_result", status);
 					} else {
@@ -94,6 +96,22 @@ public class UmsActivity extends Activity {
 			result.put(node.getName(), node.getText());
 		}
 		return result;
+	}
+
+	/** Android refuses network on the main thread: the query runs on a thread of its own, which onResume waits for. */
+	private String checkResultOffMainThread() {
+		FutureTask<String> query = new FutureTask<String>(new Callable<String>() {
+			public String call() {
+				return checkResultFromService();
+			}
+		});
+		new Thread(query).start();
+		try {
+			return query.get();
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
 	}
 
 	private String checkResultFromService() {

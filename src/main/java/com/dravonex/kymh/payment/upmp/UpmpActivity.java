@@ -40,6 +40,12 @@ public class UpmpActivity extends Activity {
 	        intent.putExtra("pay_result", pay_result);
 	        setResult(Activity.RESULT_CANCELED, intent);
 	        finish();
+    	} else {
+	        // 用户未完成支付即返回
+	        Intent intent = new Intent();
+	        intent.putExtra("pay_result", "cancel");
+	        setResult(Activity.RESULT_CANCELED, intent);
+	        finish();
     	}
     }
 }

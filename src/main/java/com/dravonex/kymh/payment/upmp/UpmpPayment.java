@@ -164,13 +164,13 @@ public class UpmpPayment {
 					length = conn.getContentLength();
 				}
 				if (length <= 0) {
-					String apkRealUrl = "http://mpay.unionpay.com/res/client/UPPayPluginExPro.apk";
+					String apkRealUrl = "https://mpay.unionpay.com/res/client/UPPayPluginExPro.apk";
 					conn = (HttpURLConnection) new URL(apkRealUrl).openConnection();
 					conn.connect();
 					length = conn.getContentLength();
 				}
 				if (length <= 0) {
-					String apkRealUrl = "http://mpay.unionpay.com/res/client/UPPayPluginExPro3.0.apk";
+					String apkRealUrl = "https://mpay.unionpay.com/res/client/UPPayPluginExPro3.0.apk";
 					conn = (HttpURLConnection) new URL(apkRealUrl).openConnection();
 					conn.connect();
 					length = conn.getContentLength();
@@ -220,6 +220,7 @@ public class UpmpPayment {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(5);
 			}
 		}
 	};
@@ -227,6 +228,7 @@ public class UpmpPayment {
 	/** 显示下载框 */
 	private void showDownloadDialog() {
 		progress = 0;
+		interceptFlag = false;
 		if (android.os.Build.VERSION.SDK_INT < 11) {
 			downloadDialog = new ProgressDialog(plugin.cordova.getActivity());
 		} else {

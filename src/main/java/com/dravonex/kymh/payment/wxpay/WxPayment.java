@@ -108,7 +108,8 @@ public class WxPayment {
 					this.plugin.cordova.startActivityForResult(plugin, intent, 0);
 					startWX(content);
 				} else {
-					showToast("您需要下载或安装最新的微信");
+					msg = "您需要下载或安装最新的微信";
+					showToast(msg);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -195,6 +196,7 @@ public class WxPayment {
 		} catch (Exception e) {
 			e.printStackTrace();
 			showToast("支付异常，请确认是否正确支付！");
+			callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR, "支付异常，请确认是否正确支付！"));
 			System.out.println("------支付异常");
 		}
 	}

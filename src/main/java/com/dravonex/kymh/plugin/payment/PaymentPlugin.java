@@ -126,6 +126,10 @@ public class PaymentPlugin extends CordovaPlugin {
         if (data != null) {
             str = data.getStringExtra("pay_result");
             status = data.getStringExtra("pay_result_status");
+            // A result without pay_result is not a confirmed payment.
+            if (str == null) {
+                str = "fail";
+            }
 
             String msg = "";
             /*************************************************
