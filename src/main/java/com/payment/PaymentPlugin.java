@@ -55,6 +55,10 @@ public class PaymentPlugin extends CordovaPlugin {
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		if (intent != null) {
 			String str = intent.getStringExtra("pay_result");
+			// A result without pay_result is not a confirmed payment.
+			if (str == null) {
+				str = "fail";
+			}
 			 String msg = "";
 			 if(str.equalsIgnoreCase("success")){
 			    	msg = "支付成功！";

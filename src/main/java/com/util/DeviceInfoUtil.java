@@ -34,7 +34,7 @@ public class DeviceInfoUtil {
 		try {
 			// ---get the package info---
 			PackageManager pm = mCtx.getPackageManager();
-			PackageInfo pi = pm.getPackageInfo("cn.testgethandsetinfo", 0);
+			PackageInfo pi = pm.getPackageInfo(mCtx.getPackageName(), 0);
 			versionName = pi.versionName;
 			if (TextUtils.isEmpty(versionName)) {
 				return "";

@@ -114,7 +114,7 @@ public class AliPayment {
 		try {
 			String urlPath = plugin.cordova.getActivity().getString(R.string.ServerUrl);
 			System.out.println(urlPath);
-			String url = "http://payment.example:8088/APP/payment/action/PaymentActionC.jspx?op=queryAlipayParams&loc=c&hospitalID=1&"
+			String url = urlPath + "payment/action/PaymentActionC.jspx?op=queryAlipayParams&loc=c&hospitalID=" + data_dict.get("hospitalID") + "&"
 					+ "out_trade_no=" + data_dict.get("out_trade_no")+"&payment_type="+data_dict.get("payment_type");
 			String result = NetworkTool.getContent(url);
 			if (result != null && result.length() != 0) {
@@ -146,6 +146,8 @@ public class AliPayment {
 					data_dict.put("BODY",data_dict.get("body"));	
 					pay();
 				}
+			} else {
+				callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR, "连接服务器异常！"));
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -2,8 +2,10 @@ package com.payment.upmp;
 
 import android.content.Intent;
 
+import com.dravonex.kymh.R;
 import com.dravonex.kymh.utils.NetworkTool;
 
+import java.net.URLEncoder;
 import java.util.Map;
 
 import org.apache.cordova.CordovaPlugin;
@@ -40,12 +42,13 @@ public class UpmpPayment {
 		String url;
 		String content;
 		try {
-			url = "http://203.0.113.28:8088/APP/payment/action/PaymentActionC.jspx?op=upmpPurchase&loc=c"
+			url = plugin.cordova.getActivity().getString(R.string.ServerUrl)
+					+"payment/action/PaymentActionC.jspx?op=upmpPurchase&loc=c"
 					+"&out_trade_no="+data_dict.get("out_trade_no")
 					+"&hospitalID="+data_dict.get("hospitalID")
 					+"&USER_ID="+data_dict.get("user_id")
-					+"&SUBJECT="+data_dict.get("subject")
-					+"&BODY="+data_dict.get("body")
+					+"&SUBJECT="+URLEncoder.encode(data_dict.get("subject"), "UTF-8")
+					+"&BODY="+URLEncoder.encode(data_dict.get("body"), "UTF-8")
 					+"&AMOUNT="+data_dict.get("total_fee")
 					+"&payment_type="+data_dict.get("payment_type");
 			System.out.println(url);

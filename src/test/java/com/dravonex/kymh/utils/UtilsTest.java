@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The JS bundle's unzipper and the file readers. */
+/** The JS bundle's unzipper, the file readers and the app's version name. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
     private static final String TEXT = "挂号费 paid";
@@ -49,5 +49,10 @@ public class UtilsTest {
         Context context = RuntimeEnvironment.getApplication();
         FileUtil.writeFileData("note.txt", TEXT, context);
         assertEquals(TEXT, FileUtil.readFileData("note.txt", context));
+    }
+
+    @Test
+    public void appVersionNameIsThisApps() {
+        assertEquals("1.0", new com.util.DeviceInfoUtil().getAppVersionName(RuntimeEnvironment.getApplication()));
     }
 }
