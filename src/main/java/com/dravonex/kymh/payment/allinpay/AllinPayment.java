@@ -73,7 +73,7 @@ public class AllinPayment {
 				InputStream is = conn.getInputStream();
 
 				if (checkSDCard()) {
-					LOCAL_APK_SAVEPATH = "/sdcard/7yiyuan/";
+					LOCAL_APK_SAVEPATH = plugin.cordova.getActivity().getExternalFilesDir(null) + File.separator;
 				} else {
 					LOCAL_APK_SAVEPATH = plugin.cordova.getActivity()
 							.getCacheDir().getParentFile() + File.separator;

@@ -79,7 +79,7 @@ public class QYPayment {
 				
 
 				if (checkSDCard()) {
-					LOCAL_APK_SAVEPATH = "/sdcard/7yiyuan/";
+					LOCAL_APK_SAVEPATH = plugin.cordova.getActivity().getExternalFilesDir(null) + File.separator;
 				} else {
 					LOCAL_APK_SAVEPATH = plugin.cordova.getActivity()
 							.getCacheDir().getParentFile()

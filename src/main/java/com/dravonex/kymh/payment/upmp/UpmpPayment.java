@@ -181,7 +181,7 @@ public class UpmpPayment {
 					InputStream is = conn.getInputStream();
 					// 检查SD卡是否存在
 					if (checkSDCard()) {
-						LOCAL_APK_SAVEPATH = "/sdcard/7yiyuan/";
+						LOCAL_APK_SAVEPATH = plugin.cordova.getActivity().getExternalFilesDir(null) + File.separator;
 					} else {
 						File cachedir = plugin.cordova.getActivity().getCacheDir();
 						File rootfile = cachedir.getParentFile();
