@@ -115,7 +115,7 @@ public class PaymentActivitiesTest extends PaymentTestBase {
     }
 
     @Test
-    public void wxpayAnswerThroughWXPayEntryActivityReachesThePage() throws Exception {
+    public void wxpayAnswerThroughWXPayEntryActivityOrMissingWeChatReachesThePage() throws Exception {
         for (int errCode : new int[] {-2, 0}) {
             String cb = "cb" + errCode;
             pay("wxpay", cb, ORDER, "0.01");
@@ -132,6 +132,9 @@ public class PaymentActivitiesTest extends PaymentTestBase {
             returnToKymh(wx.get(), request);
             assertEquals(errCode == 0 ? result(cb, true, "支付成功") : result(cb, false, "支付失败"), answer(cb));
         }
+        WXAPIFactory.supportApi = 0; // no WeChat
+        pay("wxpay", "cb-none", ORDER, "0.01");
+        assertEquals(result("cb-none", false, "您需要下载或安装最新的微信"), answer("cb-none"));
     }
 
     @Test

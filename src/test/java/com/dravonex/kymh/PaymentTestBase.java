@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.alipay.sdk.app.PayTask;
 import com.hxcr.umspay.activity.Initialize;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,6 +41,7 @@ abstract class PaymentTestBase {
     public void stopApp() {
         PayTask.paid = false;
         Initialize.paid = false;
+        WXAPIFactory.supportApi = 0x22000001;
         for (ActivityController<?> c : started) {
             c.pause().stop().destroy();
         }

@@ -1,5 +1,6 @@
 // Stand-in for the WeChat SDK com.tencent.mm.sdk (not served by Maven Central): WXAPIFactory.
-// The IWXAPI it makes plays an installed WeChat at a pay-capable API level (0x22000001).
+// The IWXAPI it makes plays an installed WeChat at a pay-capable API level (0x22000001; a test may
+// set supportApi to 0 for a device without WeChat).
 // sendReq answers as WeChat does: on the main thread it starts this app's
 // <package>.wxapi.WXPayEntryActivity (PayReq) or <package>.wxapi.WXEntryActivity (other
 // requests), FLAG_ACTIVITY_NEW_TASK, with the answer in extras; the answer is always
@@ -22,6 +23,7 @@ public class WXAPIFactory {
     public static final String EXTRA_ERRSTR = "_wxapi_resp_errstr";
     public static final String EXTRA_TYPE = "_wxapi_resp_type";
     public static final String EXTRA_TRANSACTION = "_wxapi_resp_transaction";
+    public static int supportApi = 0x22000001;
 
     public static IWXAPI createWXAPI(Context context, String appId) {
         return new Api(context, appId);
@@ -45,7 +47,7 @@ public class WXAPIFactory {
 
         @Override
         public int getWXAppSupportAPI() {
-            return 0x22000001;
+            return supportApi;
         }
 
         @Override
