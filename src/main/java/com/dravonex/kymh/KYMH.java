@@ -230,8 +230,9 @@ public class KYMH extends CordovaActivity implements IJsUpdate, IRecevier {
 						Intent intent = new Intent(
 		                        Intent.ACTION_DIAL, Uri.parse(url));
 						startActivity(intent);
+					} else {
+						result = super.shouldOverrideUrlLoading(view, url);
 					}
-					result = super.shouldOverrideUrlLoading(view, url);
 				}
 				return result;
 			}

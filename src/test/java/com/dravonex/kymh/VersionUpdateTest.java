@@ -321,9 +321,10 @@ public class VersionUpdateTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(pay, view.getDataString());
 
-        client.shouldOverrideUrlLoading(kymh.appView, "tel:10086");
+        assertTrue(client.shouldOverrideUrlLoading(kymh.appView, "tel:10086"));
         Intent dial = shadowOf(kymh).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:10086", dial.getDataString());
+        assertNull(shadowOf(kymh).getNextStartedActivity());
     }
 }
