@@ -32,6 +32,7 @@ import com.android.pc.util.Handler_SharedPreferences;
 import com.dravonex.kymh.application.KymhApp;
 import com.dravonex.kymh.interfaces.IJsUpdate;
 import com.dravonex.kymh.interfaces.IRecevier;
+import com.dravonex.kymh.model.Constants;
 import com.dravonex.kymh.model.Data;
 import com.dravonex.kymh.model.EnumType;
 import com.dravonex.kymh.model.EventBusMessage;
@@ -217,7 +218,7 @@ public class KYMH extends CordovaActivity implements IJsUpdate, IRecevier {
 
 					if (isPaySupported) {
 						Intent intent = new Intent();
-						intent.setAction("android.intent.action.VIEW");
+						intent.setAction(Intent.ACTION_VIEW);
 						Uri content_url = Uri.parse(url);
 						intent.setData(content_url);
 						KYMH.this.startActivity(intent);
@@ -343,14 +344,14 @@ public class KYMH extends CordovaActivity implements IJsUpdate, IRecevier {
 	private boolean isCurrentApkFirstStart() {
 		// 默认第一次启动
 		int value = (Integer) Handler_SharedPreferences.getValueByName(
-				"KYMH",
+				Constants.KEY_SP_DB_NAME,
 				String.valueOf(AppInfoUtil.getVersionCode(this)),
 				1);
 		return value != STARTED_FLAG;
 	}
 
 	private void updateCurrentApkStartedFlag() {
-		Handler_SharedPreferences.WriteSharedPreferences("KYMH",
+		Handler_SharedPreferences.WriteSharedPreferences(Constants.KEY_SP_DB_NAME,
 				String.valueOf(AppInfoUtil.getVersionCode(this)), STARTED_FLAG);
 	}
 
@@ -493,13 +494,13 @@ public class KYMH extends CordovaActivity implements IJsUpdate, IRecevier {
 
 	private void updateFirstLaunchState() {
 		Handler_SharedPreferences.WriteSharedPreferences(
-				"KYMH", "keyFirstLaunchApp", true);
+				Constants.KEY_SP_DB_NAME, Constants.KEY_SP_FIRST_LAUNCH_APP, true);
 	}
 
 	private boolean isFirstLaunch() {
 		boolean isFirstLaunch = (Boolean) Handler_SharedPreferences
-				.getValueByName("KYMH",
-						"keyFirstLaunchApp", 2);
+				.getValueByName(Constants.KEY_SP_DB_NAME,
+						Constants.KEY_SP_FIRST_LAUNCH_APP, 2);
 		return !isFirstLaunch;
 	}
 
@@ -668,15 +669,14 @@ public class KYMH extends CordovaActivity implements IJsUpdate, IRecevier {
 
 			// 不处理壳和js更新时，只发送壳更新状态
 			if (!(isDealJsUpdate) && !(isDealShellUpdate)) {
-				boolean z = shellVersionState != 0;
-				eventBus.post(z);
+				eventBus.post(shellVersionState != UpdateManager.SHELL_NO_UPDATE);
 			}
 
 			// 进行壳版本更新
 			dealShellVersionUpdate();
 
 			// 壳有更新时，只有在只处理js更新的情况下才进行js版本更新
-			if (shellVersionState != 0) {
+			if (shellVersionState != UpdateManager.SHELL_NO_UPDATE) {
 
 				if (isDealShellUpdate || !isDealJsUpdate) {
 					isCheckingNewVersion = false;
@@ -718,7 +718,7 @@ public class KYMH extends CordovaActivity implements IJsUpdate, IRecevier {
 					// js更新属性
 					int jsVersionState = updateInfo.getJsState();
 
-					if (jsVersionState == 0) {
+					if (jsVersionState == UpdateManager.JS_NO_UPDATE) {
 
 						isCheckingNewVersion = false;
 
@@ -736,7 +736,7 @@ public class KYMH extends CordovaActivity implements IJsUpdate, IRecevier {
 
 						// 主界面显示时才显示进度条
 						if (isMainUiShow) {
-							mHandler.sendEmptyMessage(13);
+							mHandler.sendEmptyMessage(UpdateManager.JS_SHOW_LOADING_DIALOG);
 						}
 
 						startTimeOfDownNewVersion = System.currentTimeMillis();
@@ -785,7 +785,7 @@ public class KYMH extends CordovaActivity implements IJsUpdate, IRecevier {
 			isCheckingNewVersion = false;
 
 			String info = getString(R.string.js_down_failed);
-			showUpdateErrorMsgOnScreen(info, 10);
+			showUpdateErrorMsgOnScreen(info, UpdateManager.ERROR_DOWN_FAILED);
 		} else if (entity.getStatus() == 0) {
 
 			percent = entity.getProgress();
@@ -793,7 +793,7 @@ public class KYMH extends CordovaActivity implements IJsUpdate, IRecevier {
 				percent = 99;
 
 		}
-		mHandler.sendEmptyMessage(12);
+		mHandler.sendEmptyMessage(UpdateManager.JS_REFRESH_LOADING);
 
 	}
 
@@ -829,7 +829,7 @@ public class KYMH extends CordovaActivity implements IJsUpdate, IRecevier {
 					int numread = is.read(buf);
 					count += numread;
 					percent = (int) (((float) count / length) * 100);
-					mHandler.sendEmptyMessage(12);
+					mHandler.sendEmptyMessage(UpdateManager.JS_REFRESH_LOADING);
 					if (numread <= 0) {
 						isReady4Unzip = true;
 
@@ -946,7 +946,7 @@ public class KYMH extends CordovaActivity implements IJsUpdate, IRecevier {
 						removeWwwOnData();
 						if (isReady4Unzip) {
 							sendMsg2Screen("copy assets 2 sdcard failed");
-							showUpdateErrorMsgOnScreen(12);
+							showUpdateErrorMsgOnScreen(UpdateManager.ERROR_COPY_ASSETS_FAILED);
 						}
 					} else {
 						if (isReady4Unzip)
@@ -995,16 +995,16 @@ public class KYMH extends CordovaActivity implements IJsUpdate, IRecevier {
 	private int getLocalJSVersionCode() {
 
 		int currentVersion = (Integer) Handler_SharedPreferences
-				.getValueByName("KYMH",
-						"keyJSVersion", 1);
+				.getValueByName(Constants.KEY_SP_DB_NAME,
+						Constants.KEY_SP_JS_VERSION, 1);
 
 		return currentVersion;
 
 	}
 
 	private void updateLocalJSVersionCode(int newVersion) {
-		Handler_SharedPreferences.WriteSharedPreferences("KYMH",
-				"keyJSVersion", newVersion);
+		Handler_SharedPreferences.WriteSharedPreferences(Constants.KEY_SP_DB_NAME,
+				Constants.KEY_SP_JS_VERSION, newVersion);
 	}
 
 	/**
@@ -1029,7 +1029,7 @@ public class KYMH extends CordovaActivity implements IJsUpdate, IRecevier {
 					} catch (Exception e) {
 						isUpdatingJsVersion = false;
 						isCheckingNewVersion = false;
-						showUpdateErrorMsgOnScreen(11);
+						showUpdateErrorMsgOnScreen(UpdateManager.ERROR_UNZIP_FAILED);
 					}
 
 				}
@@ -1050,7 +1050,7 @@ public class KYMH extends CordovaActivity implements IJsUpdate, IRecevier {
 			isCheckingNewVersion = false;
 			Log.e(MY_TAG, "unzip file failed, error occoured");
 
-			showUpdateErrorMsgOnScreen(11);
+			showUpdateErrorMsgOnScreen(UpdateManager.ERROR_UNZIP_FAILED);
 
 		} else {
 
@@ -1060,7 +1060,7 @@ public class KYMH extends CordovaActivity implements IJsUpdate, IRecevier {
 			if (isMainUiShow) {
 
 				Log.d(MY_TAG, "send reload msg");
-				mHandler.sendEmptyMessage(9);
+				mHandler.sendEmptyMessage(UpdateManager.JS_UPDATE_RELOAD_WEBVIEW);
 
 			}
 
@@ -1114,7 +1114,7 @@ public class KYMH extends CordovaActivity implements IJsUpdate, IRecevier {
 	private boolean getUnZipJsResult() {
 
 		boolean state = (Boolean) Handler_SharedPreferences.getValueByName(
-				"KYMH", "keyJSUpdateState", 2);
+				Constants.KEY_SP_DB_NAME, Constants.KEY_SP_JS_UNZIP_RESULT, 2);
 
 		return isUnzipSuccess;
 
@@ -1122,7 +1122,7 @@ public class KYMH extends CordovaActivity implements IJsUpdate, IRecevier {
 
 	private void setUnzipJsResult(boolean state) {
 		Handler_SharedPreferences.WriteSharedPreferences(
-				"KYMH", "keyJSUpdateState", state);
+				Constants.KEY_SP_DB_NAME, Constants.KEY_SP_JS_UNZIP_RESULT, state);
 
 		isUnzipSuccess = state;
 	}
@@ -1220,7 +1220,7 @@ public class KYMH extends CordovaActivity implements IJsUpdate, IRecevier {
 		isReloadWebviewSuccess = false;
 
 		// 开始计时，留webview一点点reload的时间，如果超过webview_reload_time_out毫秒之后，页面还没有reload完成，进行错误提示
-		mHandler.sendEmptyMessageDelayed(16,
+		mHandler.sendEmptyMessageDelayed(UpdateManager.JS_UPDATE_ERROR_CHECING,
 				WEBVIEW_RELOAD_TIME_OUT);
 
 		percent = 99;
@@ -1232,7 +1232,7 @@ public class KYMH extends CordovaActivity implements IJsUpdate, IRecevier {
 	private void showJsLoadingDialog() {
 		// 主界面显示时才显示等待对话框
 		if (isMainUiShow) {
-			mHandler.sendEmptyMessage(13);
+			mHandler.sendEmptyMessage(UpdateManager.JS_SHOW_LOADING_DIALOG);
 		}
 	}
 
@@ -1251,16 +1251,15 @@ public class KYMH extends CordovaActivity implements IJsUpdate, IRecevier {
 
 	private void showUpdateErrorMsgOnScreen(String info, int errorCode) {
 		Message msg = new Message();
-		String errorMsg = info;
-		msg.what = 10;
-		msg.obj = errorMsg;
+		msg.what = UpdateManager.JS_UPDATE_ERROR;
+		msg.obj = info;
 		mHandler.sendMessage(msg);
 	}
 
 	private void initLoadingView() {
 
 		if (loadingDialog == null) {
-			if (android.os.Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				loadingDialog = new ProgressDialog(this);
 			} else {
 				loadingDialog = new ProgressDialog(this,
@@ -1330,16 +1329,16 @@ public class KYMH extends CordovaActivity implements IJsUpdate, IRecevier {
 			if (isUpdatingJsVersion) {
 
 				// Dialog前台显示
-				mHandler.sendEmptyMessage(13);
+				mHandler.sendEmptyMessage(UpdateManager.JS_SHOW_LOADING_DIALOG);
 
 				// 如果js已解压完成，发消息开始替换
 				if (getUnZipJsResult()) {
-					mHandler.sendEmptyMessage(9);
+					mHandler.sendEmptyMessage(UpdateManager.JS_UPDATE_RELOAD_WEBVIEW);
 				}
 			} else {
 				// 隐藏进度对话框
 				mHandler.sendEmptyMessageDelayed(
-						14, 1000);
+						UpdateManager.JS_DISMISS_LOADING_DIALOG, 1000);
 			}
 
 		}
@@ -1430,41 +1429,41 @@ public class KYMH extends CordovaActivity implements IJsUpdate, IRecevier {
 			switch (msg.what) {
 
 			// 显示进度条
-			case 13: {
+			case UpdateManager.JS_SHOW_LOADING_DIALOG: {
 				showLoadingView();
 				break;
 			}
 
 			// 关闭进度显示条
-			case 14: {
+			case UpdateManager.JS_DISMISS_LOADING_DIALOG: {
 				dismissLoadingDialog();
 				break;
 			}
 
 			// 刷新进度
-			case 12: {
+			case UpdateManager.JS_REFRESH_LOADING: {
 				refreshLoadingView();
 				break;
 			}
 
 			// 在主线程中Reload Webview
-			case 9: {
+			case UpdateManager.JS_UPDATE_RELOAD_WEBVIEW: {
 				applyNewJsVersion2Webview();
 				break;
 			}
 
 			// 在主线程中弹出错误提示
-			case 10: {
+			case UpdateManager.JS_UPDATE_ERROR: {
 				error2UpdateNewJsVersion(msg.obj.toString());
 				break;
 			}
 
-			case 15: {
+			case UpdateManager.JS_CHECK_NEW_VERSION: {
 				checkJsVersionUpdate();
 				break;
 			}
 
-			case 16: {
+			case UpdateManager.JS_UPDATE_ERROR_CHECING: {
 				checkReloadWebviewError();
 				break;
 			}

@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 
 import com.dravonex.kymh.KYMH;
 import com.dravonex.kymh.R;
+import com.dravonex.kymh.model.Constants;
 import com.dravonex.kymh.update.UpdateConfig;
 import com.dravonex.kymh.update.UpdateManager;
 
@@ -110,7 +111,7 @@ public class SmFirstImageActivity extends Activity implements
 	};
 
 	private void gotoHomeActivity() {
-		SharedPreferences sp = getSharedPreferences("KYMH", 0);
+		SharedPreferences sp = getSharedPreferences(Constants.KEY_SP_DB_NAME, MODE_PRIVATE);
 		sp.edit().putBoolean("isFirst", false).commit();
 		sp.edit().putInt("code", UpdateConfig.getVersionCode(this)).commit();
 		Intent intent = new Intent(SmFirstImageActivity.this, KYMH.class);

@@ -24,7 +24,7 @@ public class UpmpActivity extends Activity{
 			String pay_result=bundle.getString("pay_result");
 			Intent intent = new Intent();
 			intent.putExtra("pay_result", pay_result);
-			setResult(0, intent);
+			setResult(Activity.RESULT_CANCELED, intent);
 			finish();
 		}
 	}

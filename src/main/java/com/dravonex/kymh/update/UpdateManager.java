@@ -86,7 +86,7 @@ public class UpdateManager {
 	 */
 	public void showNoticeDialog() {
 		AlertDialog.Builder builder;
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			builder = new AlertDialog.Builder(activity);
 		} else {
 			builder = new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_LIGHT);
@@ -126,7 +126,7 @@ public class UpdateManager {
 	 */
 	public void showforcedToUpgradeDialog() {
 		AlertDialog.Builder builder;
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			builder = new AlertDialog.Builder(activity);
 		} else {
 			builder = new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_LIGHT);
@@ -167,7 +167,7 @@ public class UpdateManager {
 	}
 
 	private void showDownloadDialog() {
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			downloadDialog = new ProgressDialog(activity);
 		} else {
 			downloadDialog = new ProgressDialog(activity, AlertDialog.THEME_HOLO_LIGHT);
@@ -217,18 +217,18 @@ public class UpdateManager {
 				Data mData = info.getData();
 				if (null != mData) { 
 					int shellUpdateState = mData.getShellState();
-					if (shellUpdateState == 0) {
+					if (shellUpdateState == SHELL_NO_UPDATE) {
 						msgType = APK_NEW_FLAG;
-					} else if(shellUpdateState == 0 || shellUpdateState == 1 || shellUpdateState == 2) {
+					} else if(shellUpdateState == SHELL_NO_UPDATE || shellUpdateState == SHELL_CAN_UPDATE || shellUpdateState == SHELL_FORCE_UPDATE) {
 						shellDownUrl = mData.getShellDownUrl();
 						StringBuilder sb = new StringBuilder();
 						sb.append("\r\n").append(activity.getString(R.string.shell_latest_version)).append(mData.getShellNewVersionName()).append("\r\n");
 						sb.append(activity.getString(R.string.shell_new_feature)).append(mData.getShellUpdateInfo());
 						updateMsg = sb.toString();
 
-						if (shellUpdateState == 1) {
+						if (shellUpdateState == SHELL_CAN_UPDATE) {
 							msgType = APK_EXSIT_NORMAL_FLAG;
-						} else if (shellUpdateState == 2) {
+						} else if (shellUpdateState == SHELL_FORCE_UPDATE) {
 							msgType = APK_EXSIT_FORCED_FLAG;
 							focedstatus = true;
 						}

@@ -129,7 +129,7 @@ public class FileUtil {
 	public static void writeFileData(String filename, String message, Context context){
 		try{
 			
-			FileOutputStream fout =  context.openFileOutput(filename, 0);
+			FileOutputStream fout =  context.openFileOutput(filename, Context.MODE_PRIVATE);
 			byte [] bytes = message.getBytes();
 			fout.write(bytes);
 			fout.close();

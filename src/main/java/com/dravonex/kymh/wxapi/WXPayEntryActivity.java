@@ -57,8 +57,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 		intent.putExtra("pay_result", "wxpay");
 		// The WeChat error code is passed as text, so 0 becomes "0", and the caller must parse it.
 		intent.putExtra("pay_result_status", Integer.toString(resp.errCode));
-		// 0 equals Activity.RESULT_CANCELED, so the payment outcome is carried only by the extras.
-		this.setResult(0, intent);
+		// The result code is RESULT_CANCELED, so the payment outcome is carried only by the extras.
+		this.setResult(Activity.RESULT_CANCELED, intent);
 		finish();
 
 	}
@@ -80,7 +80,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 		// Unlike onResp, this result has no pay_result_status extra.
 		Intent intent = new Intent();
 		intent.putExtra("pay_result", "wxpay");
-		this.setResult(0, intent);
+		this.setResult(Activity.RESULT_CANCELED, intent);
 		System.out.println("home2");
 		finish();
 		super.onStop();

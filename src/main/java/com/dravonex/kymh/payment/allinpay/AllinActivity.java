@@ -42,7 +42,7 @@ public class AllinActivity extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (1356 == requestCode) {
+		if (APPayAssistEx.REQUESTCODE == requestCode) {
 			if (data != null) {
 				Bundle bundle = data.getExtras();
 				String result = bundle.getString("result");

@@ -220,7 +220,7 @@ public class AllinPayment {
 		// 构造软件下载对话框
 		progress = 0;
 		interceptFlag = false;
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			downloadDialog = new ProgressDialog(plugin.cordova.getActivity());
 		} else {
 			downloadDialog = new ProgressDialog(plugin.cordova.getActivity(), ProgressDialog.THEME_HOLO_LIGHT);
@@ -287,7 +287,7 @@ public class AllinPayment {
 	 */
 
 	private void showLoadingDialog() {
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			loadingDialog = new ProgressDialog(plugin.cordova.getActivity());
 		} else {
 			loadingDialog = new ProgressDialog(plugin.cordova.getActivity(), ProgressDialog.THEME_HOLO_LIGHT);

@@ -28,7 +28,7 @@ public class B2CActivity extends Activity {
 		setContentView(img);
 
 		Intent intent = new Intent();
-		intent.setAction("android.intent.action.VIEW");
+		intent.setAction(Intent.ACTION_VIEW);
 
 		Intent intent2 = getIntent();
 		merchNo = intent2.getStringExtra("merchNo");

@@ -107,7 +107,7 @@ public class BocomPayment {
 	}
 
 	private void showLoadingDialog() {
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			loadingDialog = new ProgressDialog(plugin.cordova.getActivity());
 		} else {
 			loadingDialog = new ProgressDialog(plugin.cordova.getActivity(), ProgressDialog.THEME_HOLO_LIGHT);

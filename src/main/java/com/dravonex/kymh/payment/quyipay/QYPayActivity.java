@@ -22,7 +22,7 @@ public class QYPayActivity extends Activity {
 		if (ret == PLUGIN_NEED_UPGRADE || ret == PLUGIN_NOT_INSTALLED) {		
 			Intent mIntent = new Intent();
 			mIntent.putExtra("pay_result", "isNotInstall");
-			this.setResult(0, mIntent);
+			this.setResult(Activity.RESULT_CANCELED, mIntent);
 			this.finish();
 			return;
 		}
@@ -33,13 +33,13 @@ public class QYPayActivity extends Activity {
 			String str = data.getExtras().getString("pay_result");
 			Intent mIntent = new Intent();
 			mIntent.putExtra("pay_result", str);
-			this.setResult(0, mIntent);
+			this.setResult(Activity.RESULT_CANCELED, mIntent);
 			this.finish();
 		} else {
 			// 用户未完成支付即返回
 			Intent mIntent = new Intent();
 			mIntent.putExtra("pay_result", "cancel");
-			this.setResult(0, mIntent);
+			this.setResult(Activity.RESULT_CANCELED, mIntent);
 			this.finish();
 		}
 	}

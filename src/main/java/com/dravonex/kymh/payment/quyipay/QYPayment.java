@@ -224,7 +224,7 @@ public class QYPayment {
 	private void showDownloadDialog() {
 		progress = 0;
 		interceptFlag = false;
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			downloadDialog = new ProgressDialog(plugin.cordova.getActivity());
 		} else {
 			downloadDialog = new ProgressDialog(plugin.cordova.getActivity(),
@@ -272,7 +272,7 @@ public class QYPayment {
 	}
 
 	private void showLoadingDialog() {
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			loadingDialog = new ProgressDialog(plugin.cordova.getActivity());
 		} else {
 			loadingDialog = new ProgressDialog(plugin.cordova.getActivity(),

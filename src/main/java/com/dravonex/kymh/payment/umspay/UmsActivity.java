@@ -69,7 +69,7 @@ public class UmsActivity extends Activity {
 				} else {
 					intent.putExtra("pay_result", result.get("respDesc"));
 				}
-				this.setResult(0, intent);
+				this.setResult(Activity.RESULT_CANCELED, intent);
 			}
 			Utils.initPayResult();
 			finish();

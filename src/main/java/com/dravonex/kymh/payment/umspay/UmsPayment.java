@@ -104,7 +104,7 @@ public class UmsPayment {
 	}
 
 	private void showLoadingDialog() {
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			loadingDialog = new ProgressDialog(plugin.cordova.getActivity());
 		} else {
 			loadingDialog = new ProgressDialog(plugin.cordova.getActivity(),

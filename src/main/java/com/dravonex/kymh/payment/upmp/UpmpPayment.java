@@ -229,7 +229,7 @@ public class UpmpPayment {
 	private void showDownloadDialog() {
 		progress = 0;
 		interceptFlag = false;
-		if (android.os.Build.VERSION.SDK_INT < 11) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
 			downloadDialog = new ProgressDialog(plugin.cordova.getActivity());
 		} else {
 			downloadDialog = new ProgressDialog(plugin.cordova.getActivity(), ProgressDialog.THEME_HOLO_LIGHT);
@@ -282,7 +282,7 @@ public class UpmpPayment {
 	}
 	
 	private void showLoadingDialog() {
-		if (android.os.Build.VERSION.SDK_INT < 11) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
 			loadingDialog = new ProgressDialog(plugin.cordova.getActivity());
 		} else {
 			loadingDialog = new ProgressDialog(plugin.cordova.getActivity(), ProgressDialog.THEME_HOLO_LIGHT);

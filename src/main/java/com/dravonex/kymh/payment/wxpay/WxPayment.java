@@ -156,7 +156,7 @@ public class WxPayment {
 	}
 	
 	private void showLoadingDialog() {
-		if (android.os.Build.VERSION.SDK_INT < 11) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
 			loadingDialog = new ProgressDialog(plugin.cordova.getActivity());
 		} else {
 			loadingDialog = new ProgressDialog(plugin.cordova.getActivity(), ProgressDialog.THEME_HOLO_LIGHT);
