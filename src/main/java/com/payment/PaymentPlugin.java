@@ -54,23 +54,23 @@ public class PaymentPlugin extends CordovaPlugin {
 	
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		if (intent != null) {
-			String str = intent.getStringExtra("pay_result");
+			String payResult = intent.getStringExtra("pay_result");
 			// A result without pay_result is not a confirmed payment.
-			if (str == null) {
-				str = "fail";
+			if (payResult == null) {
+				payResult = "fail";
 			}
 			 String msg = "";
-			 if(str.equalsIgnoreCase("success")){
+			 if(payResult.equalsIgnoreCase("success")){
 			    	msg = "支付成功！";
-			 }else if(str.equalsIgnoreCase("fail")){
+			 }else if(payResult.equalsIgnoreCase("fail")){
 			    	msg = "支付失败！";
-			 }else if(str.equalsIgnoreCase("cancel")){
+			 }else if(payResult.equalsIgnoreCase("cancel")){
 			    	msg = "用户取消了支付";
 			 }else{
-				    msg = str;
+				    msg = payResult;
 			}
 
-            if(str.equalsIgnoreCase("success")){
+            if(payResult.equalsIgnoreCase("success")){
             	System.out.println("success");
             	callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, msg));
             }

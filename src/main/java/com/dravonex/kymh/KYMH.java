@@ -422,10 +422,10 @@ public class KYMH extends CordovaActivity implements IJsUpdate, IRecevier {
 			}
 
 			if (hasParams) {
-				String[] array2 = Arrays.copyOf(thirdPartyParams,
+				String[] paramsWithSource = Arrays.copyOf(thirdPartyParams,
 						thirdPartyParams.length + 1);
-				array2[array2.length - 1] = userSource;
-				thirdPartyParams = array2;
+				paramsWithSource[paramsWithSource.length - 1] = userSource;
+				thirdPartyParams = paramsWithSource;
 
 				System.out.println("参数最后" + Arrays.toString(thirdPartyParams));
 			}
@@ -821,8 +821,8 @@ public class KYMH extends CordovaActivity implements IJsUpdate, IRecevier {
 				if (!file.exists()) {
 					file.mkdir();
 				}
-				File ApkFile = new File(saveFilePath, saveFileName);
-				os = new FileOutputStream(ApkFile);
+				File zipFile = new File(saveFilePath, saveFileName);
+				os = new FileOutputStream(zipFile);
 				int count = 0;
 				byte buf[] = new byte[1024];
 				do {
@@ -1075,8 +1075,8 @@ public class KYMH extends CordovaActivity implements IJsUpdate, IRecevier {
 
 		isReady4Unzip = false;
 		boolean result = false;
-		File assetsFolder = new File(getJsNewVersionDownName());
-		if (!assetsFolder.exists()) {
+		File zipFile = new File(getJsNewVersionDownName());
+		if (!zipFile.exists()) {
 			Log.d(MY_TAG, "assets.zip not exists");
 		} else {
 
@@ -1092,11 +1092,11 @@ public class KYMH extends CordovaActivity implements IJsUpdate, IRecevier {
 
 			sendMsg2Screen("Unzip used time:" + usedTime);
 
-			long endTime2 = System.currentTimeMillis();
+			long deleteBeginTime = System.currentTimeMillis();
 
 			new File(getJsNewVersionDownName()).delete();
-			long endTime3 = System.currentTimeMillis();
-			Log.d(MY_TAG, "delete zip used time:" + (endTime3 - endTime2));
+			long deleteEndTime = System.currentTimeMillis();
+			Log.d(MY_TAG, "delete zip used time:" + (deleteEndTime - deleteBeginTime));
 		}
 
 		return result;

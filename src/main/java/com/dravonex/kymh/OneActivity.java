@@ -10,8 +10,8 @@ public class OneActivity extends CordovaActivity {
 	    super.onCreate(savedInstanceState);
 	    super.init();
 	    Bundle bundle = this.getIntent().getExtras();
-	    String name = bundle.getString("url");
+	    String url = bundle.getString("url");
 	    String model = bundle.getString("model");
-	    super.loadUrl(name);
+	    super.loadUrl(url);
 	}
 }

@@ -156,8 +156,8 @@ public class AliPayment {
 	}
 
 	private boolean checkAmountIsAble() {
-		double amount1 = Double.parseDouble(data_dict.get("TOTAL_FEE"));
-		double amount2 = Double.parseDouble(data_dict.get("total_fee"));
-		return amount1 == amount2;
+		double realAmount = Double.parseDouble(data_dict.get("TOTAL_FEE"));
+		double inputAmount = Double.parseDouble(data_dict.get("total_fee"));
+		return realAmount == inputAmount;
 	}
 }

@@ -49,9 +49,9 @@ public class Result {
 
 	/** 验签：sign_type 之前的内容与 sign="..." 的签名 */
 	private boolean checkSign(String result) {
-		int signType = result.indexOf("&sign_type=");
+		int signTypeIndex = result.indexOf("&sign_type=");
 		Matcher sign = Pattern.compile("&sign=\"([^\"]*)\"").matcher(result);
-		if (signType < 0 || !sign.find() || publicKey == null) {
+		if (signTypeIndex < 0 || !sign.find() || publicKey == null) {
 			return false;
 		}
 		try {
@@ -59,7 +59,7 @@ public class Result {
 					new X509EncodedKeySpec(Base64.decode(publicKey, Base64.DEFAULT)));
 			Signature signature = Signature.getInstance("SHA1WithRSA");
 			signature.initVerify(key);
-			signature.update(result.substring(0, signType).getBytes("UTF-8"));
+			signature.update(result.substring(0, signTypeIndex).getBytes("UTF-8"));
 			return signature.verify(Base64.decode(sign.group(1), Base64.DEFAULT));
 		} catch (Exception e) {
 			e.printStackTrace();

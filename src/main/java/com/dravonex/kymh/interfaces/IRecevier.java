@@ -4,6 +4,6 @@ import com.dravonex.kymh.model.EnumType;
 
 public interface IRecevier {
     void onMsgReceive(String message);
-    void onNetStateChanged(boolean isMobileNet);
+    void onNetStateChanged(boolean isNetConnected);
     void onHomeKeyPressed(EnumType.HOME_KEY_TYPE keyType);
 }

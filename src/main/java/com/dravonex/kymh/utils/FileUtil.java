@@ -100,15 +100,15 @@ public class FileUtil {
 				
         try 
         { 
-           InputStreamReader fis = new InputStreamReader(new FileInputStream(file), ENCODING);
+           InputStreamReader reader = new InputStreamReader(new FileInputStream(file), ENCODING);
    
            int c; 
-           while( (c = fis.read()) != -1)
+           while( (c = reader.read()) != -1)
            { 
               sb.append((char)c); 
            } 
    
-           fis.close(); 
+           reader.close(); 
         } catch(IOException e) { 
         	Log.e("READ_SDCARD", e.getMessage());
         } 
@@ -193,14 +193,14 @@ public class FileUtil {
 		StringBuffer sb = new StringBuffer();  
 		File file  = new File(filePath);
         try  { 
-           InputStreamReader fis = new InputStreamReader(new FileInputStream(file), ENCODING);
+           InputStreamReader reader = new InputStreamReader(new FileInputStream(file), ENCODING);
    
            int c; 
-           while( (c = fis.read()) != -1) { 
+           while( (c = reader.read()) != -1) { 
               sb.append((char)c); 
            } 
    
-           fis.close(); 
+           reader.close(); 
         } catch(IOException e) { 
         	throw e;
         } 

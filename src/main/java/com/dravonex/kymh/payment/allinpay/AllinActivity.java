@@ -24,18 +24,18 @@ public class AllinActivity extends Activity {
 					.getPackageManager()
 					.getPackageInfo("com.allinpay.appayassistex", 0);
 			if (packInfo == null) {
-				Intent intent1 = new Intent();
-				intent1.putExtra("pay_result", "isNotInstallAllin");
-				setResult(Activity.RESULT_CANCELED, intent1);
+				Intent resultIntent = new Intent();
+				resultIntent.putExtra("pay_result", "isNotInstallAllin");
+				setResult(Activity.RESULT_CANCELED, resultIntent);
 				finish();
 			} else {
 				APPayAssistEx.startPay(AllinActivity.this, pay_data,
 						server_model);
 			}
 		} catch (PackageManager.NameNotFoundException e) {
-			Intent intent1 = new Intent();
-			intent1.putExtra("pay_result", "isNotInstallAllin");
-			setResult(Activity.RESULT_CANCELED, intent1);
+			Intent resultIntent = new Intent();
+			resultIntent.putExtra("pay_result", "isNotInstallAllin");
+			setResult(Activity.RESULT_CANCELED, resultIntent);
 			finish();
 		}
 	}

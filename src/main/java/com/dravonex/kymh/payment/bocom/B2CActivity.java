@@ -30,10 +30,10 @@ public class B2CActivity extends Activity {
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_VIEW);
 
-		Intent intent2 = getIntent();
-		merchNo = intent2.getStringExtra("merchNo");
-		orderNo = intent2.getStringExtra("orderNo");
-		orderDate = intent2.getStringExtra("orderDate");
+		Intent launchIntent = getIntent();
+		merchNo = launchIntent.getStringExtra("merchNo");
+		orderNo = launchIntent.getStringExtra("orderNo");
+		orderDate = launchIntent.getStringExtra("orderDate");
 
 		StringBuffer buf = new StringBuffer();
 		buf.append("https://pbanktest.95559.com.cn/mobilebank/B2CPayment");
@@ -50,9 +50,9 @@ public class B2CActivity extends Activity {
 	@Override
 	protected void onResume() {
 		if (!isFirst) {
-			Intent ik = new Intent();
-			ik.putExtra("pay_result", "bocom");
-			setResult(Activity.RESULT_CANCELED, ik);
+			Intent resultIntent = new Intent();
+			resultIntent.putExtra("pay_result", "bocom");
+			setResult(Activity.RESULT_CANCELED, resultIntent);
 			finish();
 		}
 		isFirst = false;

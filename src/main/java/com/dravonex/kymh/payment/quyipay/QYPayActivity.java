@@ -30,9 +30,9 @@ public class QYPayActivity extends Activity {
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (data != null) {
-			String str = data.getExtras().getString("pay_result");
+			String payResult = data.getExtras().getString("pay_result");
 			Intent mIntent = new Intent();
-			mIntent.putExtra("pay_result", str);
+			mIntent.putExtra("pay_result", payResult);
 			this.setResult(Activity.RESULT_CANCELED, mIntent);
 			this.finish();
 		} else {

@@ -79,7 +79,7 @@ public class UmsActivity extends Activity {
 	}
 
 	@SuppressWarnings("unchecked")
-	public static Map<String, String> parse(String str)
+	public static Map<String, String> parse(String xml)
 			throws DocumentException {
 		SAXReader reader = new SAXReader();
 		// Never resolve external entities
@@ -88,7 +88,7 @@ public class UmsActivity extends Activity {
 				return new InputSource(new StringReader(""));
 			}
 		});
-		List<Node> nodeList = reader.read(new StringReader(str))
+		List<Node> nodeList = reader.read(new StringReader(xml))
 				.selectNodes("//umspay/*");
 
 		Map<String, String> result = new HashMap<String, String>();

@@ -121,33 +121,33 @@ public class PaymentPlugin extends CordovaPlugin {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // With a null intent nothing is sent back to JS.
-        String str = "";
+        String payResult = "";
         String status = "";
         if (data != null) {
-            str = data.getStringExtra("pay_result");
+            payResult = data.getStringExtra("pay_result");
             status = data.getStringExtra("pay_result_status");
             // A result without pay_result is not a confirmed payment.
-            if (str == null) {
-                str = "fail";
+            if (payResult == null) {
+                payResult = "fail";
             }
 
             String msg = "";
             /*************************************************
              * 处理支付控件返回的支付结果
              ************************************************/
-            if (str.equalsIgnoreCase("success")) {
+            if (payResult.equalsIgnoreCase("success")) {
 
                 msg = "支付成功！";
 
-            } else if (str.equalsIgnoreCase("fail")) {
+            } else if (payResult.equalsIgnoreCase("fail")) {
 
                 msg = "支付失败！";
 
-            } else if (str.equalsIgnoreCase("cancel")) {
+            } else if (payResult.equalsIgnoreCase("cancel")) {
 
                 msg = "用户取消了支付";
 
-            }else if(str.equalsIgnoreCase("isNotInstall")){
+            }else if(payResult.equalsIgnoreCase("isNotInstall")){
 
                 // The "not installed" result can arrive without this provider having been created,
                 // so one is built from the current data just to show the download dialog.
@@ -156,28 +156,28 @@ public class PaymentPlugin extends CordovaPlugin {
                 }
                 this.upmpPayment.createAlertDialog();
                 msg = "下载银联插件";
-            }else if(str.equalsIgnoreCase("isNotInstallAllin")){
+            }else if(payResult.equalsIgnoreCase("isNotInstallAllin")){
                 if (this.allinPayment==null){
                     this.allinPayment = new AllinPayment(this, data_dict, callbackContext);
                 }
                  this.allinPayment.createAlertDialog();
                  msg = "下载通联移动支付插件";
 
-            }else if(str.equals("bocom")){
+            }else if(payResult.equals("bocom")){
                 System.out.println("-----------");
                 bocomPayment.newTast3Payment();
                 return;
-            }else if(str.equals("wxpay")){
+            }else if(payResult.equals("wxpay")){
                 System.out.println("-----------");
                 wxpayment.newTast3Payment(status);
                 return;
             }else{
                 // Any other value is passed to JS verbatim as the error message.
-                msg = str;
+                msg = payResult;
             }
             // Only "success" (any case) resolves OK. Fail, cancel and plugin download prompts all
             // reject.
-            if (str.equalsIgnoreCase("success")) {
+            if (payResult.equalsIgnoreCase("success")) {
                 System.out.println("success");
                 this.callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, msg));
             } else {

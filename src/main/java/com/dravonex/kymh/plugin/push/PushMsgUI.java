@@ -438,14 +438,14 @@ public class PushMsgUI extends Activity {
             // Each "/"-separated part becomes one grey row. "a/b/c" gives three rows, trailing
             // empty parts are dropped, and a value of just "/" splits into zero parts, which the
             // length check below skips.
-            String[] str1 = DESC_ONE.toString().split("/");
+            String[] descOneParts = DESC_ONE.toString().split("/");
             LinearLayout contentLL = (LinearLayout) findViewById(R.id.executive_dep_content);
             // Rows are appended to the container. This runs once per screen, so they are not
             // duplicated.
-            if (str1.length>0){
-                for (int i=0;i<str1.length;i++) {
+            if (descOneParts.length>0){
+                for (int i=0;i<descOneParts.length;i++) {
                     TextView tv = new TextView(this);
-                    tv.setText(str1[i]);
+                    tv.setText(descOneParts[i]);
                     tv.setGravity(Gravity.CENTER_VERTICAL);
                     // The size is 7 typographic points, while setMinHeight(30) is in pixels. The
                     // row height therefore does not scale with screen density.
@@ -464,10 +464,10 @@ public class PushMsgUI extends Activity {
             // With HAS_BY "YES" but no PERFORMED_BY, no rows are added and the guide title's
             // visibility is not changed here.
             if(PERFORMED_BY!=null ) {
-                String[] str2 = PERFORMED_BY.split("/");
-                for (int i=0;i<str2.length;i++) {
+                String[] performedByParts = PERFORMED_BY.split("/");
+                for (int i=0;i<performedByParts.length;i++) {
                     TextView tv = new TextView(this);
-                    tv.setText(str2[i]);
+                    tv.setText(performedByParts[i]);
                     tv.setGravity(Gravity.CENTER_VERTICAL);
                     tv.setTextSize(TypedValue.COMPLEX_UNIT_PT, 7);
                     tv.setMinHeight(30);
