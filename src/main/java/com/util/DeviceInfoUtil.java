@@ -13,16 +13,14 @@ public class DeviceInfoUtil {
 	 */
 	public  String getPhoneModel()
 	{
-		String phoneModel=Build.MODEL;
-		return phoneModel;
+		return Build.MODEL;
 	}
 	/***
 	 * 获取SDK版本号
 	 */
 	public String getSDKModel()
 	{
-		String sdkModel=Build.VERSION.SDK;
-		return sdkModel;
+		return Build.VERSION.SDK;
 	}
 	
 	/***
@@ -50,8 +48,7 @@ public class DeviceInfoUtil {
 	 */
 	public  String getSysModel()
 	{
-		String sysModel=Build.VERSION.RELEASE;
-		return sysModel;
+		return Build.VERSION.RELEASE;
 	}
 	
 	

@@ -10,11 +10,9 @@ public class StorageUtil {
 		String[] result = null;
 		StorageManager storageManager = (StorageManager) context .getSystemService(Context.STORAGE_SERVICE);
 		try {
-			Class<StorageManager> c = StorageManager.class;
-			Method getVolumePathsMethod = c.getMethod("getVolumePaths");
+			Method getVolumePathsMethod = StorageManager.class.getMethod("getVolumePaths");
 			getVolumePathsMethod.setAccessible(true);// 设置权限
-			Object object = getVolumePathsMethod.invoke(storageManager);
-			result = (String[]) object;
+			result = (String[]) getVolumePathsMethod.invoke(storageManager);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -1416,7 +1416,7 @@ public class KYMH extends CordovaActivity implements IJsUpdate, IRecevier {
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 
-		return keyCode == KeyEvent.KEYCODE_MENU ? true : super.onKeyUp(keyCode,
+		return keyCode == KeyEvent.KEYCODE_MENU || super.onKeyUp(keyCode,
 				event);
 
 	}

@@ -51,11 +51,9 @@ public class AliPayment {
 			sign = URLEncoder.encode(sign);
 			info += "&sign=\"" + sign + "\"&" + "sign_type=\""
 					+ data_dict.get("sign_type") + "\"";
-			final String orderInfo = info;
-
 			AliPay alipay = new AliPay(plugin.cordova.getActivity(), mHandler);
 
-			String result = alipay.pay(orderInfo);
+			String result = alipay.pay(info);
 
 			Log.i(TAG, "result = " + result);
 			Result resultObj = new Result(result, data_dict.get("public_key"));

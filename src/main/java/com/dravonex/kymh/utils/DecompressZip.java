@@ -64,9 +64,8 @@ public class DecompressZip {
 					fos.close();					
 					outputOpened = false;
 					fos = null;
-					File previouslyExtractedFile = entryTarget;
-					if (previouslyExtractedFile.exists()) {
-						FileUtil.removeFile(previouslyExtractedFile);
+					if (entryTarget.exists()) {
+						FileUtil.removeFile(entryTarget);
 					}
 					entryTarget.getParentFile().mkdirs();
 					if (!tmp.renameTo(entryTarget)) {
@@ -81,8 +80,7 @@ public class DecompressZip {
 			zin.close();
 			zipEntryOpen = false;
 		} catch (IOException e) {
-			RuntimeException newEx = new RuntimeException(e);
-			throw newEx;
+			throw new RuntimeException(e);
 		}
 		finally {
 			if (tmpCreated && tmp!=null) {

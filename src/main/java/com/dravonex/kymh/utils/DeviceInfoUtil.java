@@ -16,8 +16,7 @@ public class DeviceInfoUtil {
 	}
 	
 	public static String getSdkVersion() {
-		String systemVer = "Android " + android.os.Build.VERSION.RELEASE;
-		return systemVer;
+		return "Android " + android.os.Build.VERSION.RELEASE;
 	}
 	
 	/**

@@ -55,11 +55,11 @@ public class AliPayment {
 		try {
 			String url = plugin.cordova.getActivity().getString(R.string.ServerUrl)
 					+ "payment/action/PaymentActionC.jspx?op=alipayPayment&loc=c&hospitalID="
-					+ (String) data_dict.get("hospitalID")
+					+ data_dict.get("hospitalID")
 					+ "&out_trade_no="
-					+ (String) data_dict.get("out_trade_no")
+					+ data_dict.get("out_trade_no")
 					+ "&payment_type="
-					+ (String) data_dict.get("payment_type")
+					+ data_dict.get("payment_type")
 					+ "&transType=09&opVersion="
 					+ UpdateConfig.getVersionName(plugin.cordova.getActivity());
 			String paymentInfo = NetworkTool.getContent(url);
@@ -115,9 +115,9 @@ public class AliPayment {
 			isEnter = false;
 			return;
 		}
-		String orderInfo = getOrderInfo((String) data_dict.get("SUBJECT"),
-				(String) data_dict.get("BODY"),
-				(String) data_dict.get("TOTAL_FEE"));
+		String orderInfo = getOrderInfo(data_dict.get("SUBJECT"),
+				data_dict.get("BODY"),
+				data_dict.get("TOTAL_FEE"));
 		String sign = sign(orderInfo);
 		try {
 			sign = URLEncoder.encode(sign, "UTF-8");
@@ -159,16 +159,16 @@ public class AliPayment {
 	 */
 	private String getOrderInfo(String subject, String body, String price) {
 		// 签约合作者身份ID
-		String orderInfo = "partner=" + "\"" + (String) data_dict.get("partner")
+		String orderInfo = "partner=" + "\"" + data_dict.get("partner")
 				+ "\"";
 
 		// 签约卖家支付宝账号
 		orderInfo += "&seller_id=" + "\""
-				+ (String) data_dict.get("seller_id") + "\"";
+				+ data_dict.get("seller_id") + "\"";
 
 		// 商户网站唯一订单号
 		orderInfo += "&out_trade_no=" + "\""
-				+ (String) data_dict.get("out_trade_no") + "\"";
+				+ data_dict.get("out_trade_no") + "\"";
 
 		// 商品名称
 		orderInfo += "&subject=" + "\"" + subject + "\"";
@@ -181,7 +181,7 @@ public class AliPayment {
 
 		// 服务器异步通知页面路径
 		orderInfo += "&notify_url=" + "\""
-				+ (String) data_dict.get("notify_url") + "\"";
+				+ data_dict.get("notify_url") + "\"";
 
 		// 服务接口名称， 固定值
 		orderInfo += "&service=\"mobile.securitypay.pay\"";
@@ -193,7 +193,7 @@ public class AliPayment {
 		orderInfo += "&_input_charset=\"utf-8\"";
 
 		// 设置未付款交易的超时时间
-		orderInfo += "&it_b_pay=\"" + (String) data_dict.get("it_b_pay")
+		orderInfo += "&it_b_pay=\"" + data_dict.get("it_b_pay")
 				+ "\"";
 
 		orderInfo += "&return_url=\"m.alipay.com\"";

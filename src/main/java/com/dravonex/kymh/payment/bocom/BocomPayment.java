@@ -169,13 +169,13 @@ public class BocomPayment {
 			String paymentInfo = NetworkTool.getContent(url);
 
 			if (paymentInfo == null || paymentInfo.length() == 0) {
-				throw (new Exception("链接系统异常"));
+				throw new Exception("链接系统异常");
 			}
 
 			JSONObject json = new JSONObject(paymentInfo);
 			boolean status = json.getBoolean("success");
 			if (!status) {
-				throw (new Exception("链接系统异常"));
+				throw new Exception("链接系统异常");
 			}
 
 			JSONObject content = new JSONObject(json.getString("data"));

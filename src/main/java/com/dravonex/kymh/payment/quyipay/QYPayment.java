@@ -143,20 +143,20 @@ public class QYPayment {
 			String url = plugin.cordova.getActivity().getString(
 					R.string.ServerUrl)
 					+ "payment/action/PaymentActionC.jspx?op=qyPay&loc=c&out_trade_no="
-					+ (String) data_dict.get("out_trade_no")
+					+ data_dict.get("out_trade_no")
 					+ "&hospitalID="
-					+ (String) data_dict.get("hospitalID")
+					+ data_dict.get("hospitalID")
 					+ "&USER_ID="
-					+ (String) data_dict.get("user_id")
+					+ data_dict.get("user_id")
 					+ "&SUBJECT="
 					+ URLEncoder.encode(data_dict.get("subject"),
 							"UTF-8")
 					+ "&BODY="
 					+ URLEncoder.encode(data_dict.get("body"), "UTF-8")
 					+ "&AMOUNT="
-					+ (String) data_dict.get("total_fee")
+					+ data_dict.get("total_fee")
 					+ "&payment_type="
-					+ (String) data_dict.get("payment_type")
+					+ data_dict.get("payment_type")
 					+ "&transType=02&opVersion="
 					+ UpdateConfig.getVersionName(plugin.cordova.getActivity());
 			System.out.println(url);

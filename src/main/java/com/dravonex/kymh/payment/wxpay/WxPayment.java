@@ -101,8 +101,7 @@ public class WxPayment {
 				if (api.getWXAppSupportAPI() >= 0x22000001) {
 					isPaySupported = true;
 				}
-				String className = isPaySupported + "";
-				if ("true".equals(className)) {
+				if (isPaySupported) {
 					// 跳转到微信支付
 					Intent intent = new Intent(this.plugin.cordova.getActivity(), WXPayEntryActivity.class);
 					this.plugin.cordova.startActivityForResult(plugin, intent, 0);

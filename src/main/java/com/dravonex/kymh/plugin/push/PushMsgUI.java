@@ -72,7 +72,7 @@ public class PushMsgUI extends Activity {
         setContentView(R.layout.push_ui);
         iv_title = (TextView) this.findViewById(R.id.iv_title);
         ll_msgs = (RelativeLayout) this.findViewById(R.id.ll_msgs);
-        titlecolor = (View) this.findViewById(R.id.titlecolor);
+        titlecolor = this.findViewById(R.id.titlecolor);
         status_msgs = (TextView) this.findViewById(R.id.status_msgs);
         time_label = (TextView) this.findViewById(R.id.time_label);
         time_msage = (TextView) this.findViewById(R.id.time_msage);
@@ -91,7 +91,7 @@ public class PushMsgUI extends Activity {
         visitremind_text = (TextView) this.findViewById(R.id.visitremind);
         error_msg = (TextView) this.findViewById(R.id.error_msg);
         btn_ok = (Button) this.findViewById(R.id.btn_ok);
-        view1 = (View) this.findViewById(R.id.view1);
+        view1 = this.findViewById(R.id.view1);
         reportout = (TextView) this.findViewById(R.id.reportout);
         // The only exit from the screen besides the unknown-type branch in setMsgContent.
         btn_ok.setOnClickListener(new OnClickListener() {
@@ -438,7 +438,7 @@ public class PushMsgUI extends Activity {
             // Each "/"-separated part becomes one grey row. "a/b/c" gives three rows, trailing
             // empty parts are dropped, and a value of just "/" splits into zero parts, which the
             // length check below skips.
-            String[] descOneParts = DESC_ONE.toString().split("/");
+            String[] descOneParts = DESC_ONE.split("/");
             LinearLayout contentLL = (LinearLayout) findViewById(R.id.executive_dep_content);
             // Rows are appended to the container. This runs once per screen, so they are not
             // duplicated.
