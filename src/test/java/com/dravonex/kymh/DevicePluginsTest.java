@@ -37,7 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 9, 10, 11 and 13 (scan, location and navigation, SMS, channel) through the page's bridge. */
+/** The scan, location and navigation, SMS and channel plug-ins through the page's bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class DevicePluginsTest extends KymhPageTest {
     @Rule

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 1: KymhApp then KYMH, started as Android starts the launcher. */
+/** KymhApp then KYMH, started as Android starts the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class KymhStartTest {
     private final List<ActivityController<KYMH>> started = new ArrayList<>();

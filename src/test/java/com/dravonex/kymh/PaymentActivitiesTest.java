@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 6: the providers that pay through an activity, each from the page's call to the page's answer. */
+/** The providers that pay through an activity, each from the page's call to the page's answer. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentActivitiesTest extends PaymentTestBase {
 

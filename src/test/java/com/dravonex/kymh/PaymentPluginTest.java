@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.KymhServer;
 
-/** Job 6: the page's PaymentPlugin call, its argument check and Alipay (server params, RSA-signed order). */
+/** The page's PaymentPlugin call, its argument check and Alipay (server params, RSA-signed order). */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentPluginTest extends PaymentTestBase {
 

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 12 through the page's bridge in KYMH's web view. */
+/** PhonePlugin's call through the page's bridge in KYMH's web view. */
 @RunWith(RobolectricTestRunner.class)
 public class PhonePluginTest extends KymhPageTest {
     private String exec(String service, String action, String args) {

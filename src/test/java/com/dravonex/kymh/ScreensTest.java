@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 15 and 17: the about screen and the second web screen, started by intent. */
+/** The about screen and the second web screen, started by intent. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 

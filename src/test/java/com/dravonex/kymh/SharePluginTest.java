@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7 (WeChat share callback) and 8 (SharePlugin) through the page's bridge in KYMH's web view. */
+/** The WeChat share callback and SharePlugin through the page's bridge in KYMH's web view. */
 @RunWith(RobolectricTestRunner.class)
 public class SharePluginTest extends KymhPageTest {
     /** The page asks for a share; returns the first activity the share starts. */

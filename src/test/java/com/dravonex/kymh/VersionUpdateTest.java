@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.KymhServer;
 
 /**
- * Jobs 2-5: version check, APK and JS updates against the server stand-in, re-checks, web view links.
+ * Version check, APK and JS updates against the server stand-in, re-checks, web view links.
  * The app's classes are instrumented so that its System.currentTimeMillis (the 30 s re-check gap)
  * follows Robolectric's clock, which idleFor advances.
  */
@@ -134,7 +134,7 @@ public class VersionUpdateTest {
         return filesUrl().equals(shadowOf(kymh.appView).getLastLoadedUrl());
     }
 
-    // ---- job 2: version check and APK update ----
+    // ---- version check and APK update ----
 
     @Test
     public void newerApkShowsNoticeAndLaterGoesOnToJsUpdate() throws Exception {
@@ -204,7 +204,7 @@ public class VersionUpdateTest {
         await(this::filesWwwUpdated);
     }
 
-    // ---- job 3: JS bundle update ----
+    // ---- JS bundle update ----
 
     @Test
     public void newerJsIsUnzippedAndReloadedOnceThePageShows() throws Exception {
@@ -231,7 +231,7 @@ public class VersionUpdateTest {
         assertTrue(kymh.isFinishing());
     }
 
-    // ---- job 4: re-checks ----
+    // ---- re-checks ----
 
     @Test
     public void versionCheckPluginAsksTheServer() throws Exception {
@@ -309,7 +309,7 @@ public class VersionUpdateTest {
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != first);
     }
 
-    // ---- job 5: web view links ----
+    // ---- web view links ----
 
     @Test
     public void weixinPayAndTelLinksLeaveTheWebViewForWeChatAndTheDialer() throws Exception {

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 16: the guide pages, their dots and the way on to KYMH. */
+/** The guide pages, their dots and the way on to KYMH. */
 @RunWith(RobolectricTestRunner.class)
 public class SmFirstImageActivityTest {
     private ActivityController<SmFirstImageActivity> controller;

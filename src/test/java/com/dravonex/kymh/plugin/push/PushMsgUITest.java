@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 14: a pushed message, started by intent with the extras url and data. */
+/** A pushed message, started by intent with the extras url and data. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMsgUITest {
     private static final String VISIT = "{hospitalName:'H1',deptName:'D1',appMadeDate:'2024-05-01',"
