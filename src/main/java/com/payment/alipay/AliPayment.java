@@ -51,6 +51,7 @@ public class AliPayment {
 			sign = URLEncoder.encode(sign);
 			info += "&sign=\"" + sign + "\"&" + "sign_type=\""
 					+ data_dict.get("sign_type") + "\"";
+
 			AliPay alipay = new AliPay(plugin.cordova.getActivity(), mHandler);
 
 			String result = alipay.pay(info);
